@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's manifest and resources, as aapt builds them, are what Robolectric runs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManifestTest {
 
 	@Test

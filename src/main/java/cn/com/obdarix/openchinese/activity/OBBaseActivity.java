@@ -223,6 +223,8 @@ public abstract class OBBaseActivity extends Activity {
 
 											
 									}
+									dialog.dismiss();
+									((OBMainApp) getApplication()).exit();
 								}
 							}
 						});
@@ -461,6 +463,7 @@ public abstract class OBBaseActivity extends Activity {
 	
 	private void startLoginActivity()
 	{
+		startActivity(new Intent(this, cn.com.obdarix.openchinese.activity_v8.OBLLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 	
     public boolean onKeyDown (int keyCode, KeyEvent event)

@@ -187,7 +187,7 @@ public class OBLoginActivity extends OBServiceMainActivity implements View.OnCli
 			int[] screen = OBUtil.getScreenRect(this);
 			String screen_px = screen[0] + "x" + screen[1];
 
-			mService.login(OBLLoginActivity.class, userValue, passwordValue, system_type, system_version, phone_id,
+			mService.login(OBLoginActivity.class, userValue, passwordValue, system_type, system_version, phone_id,
 					phone_Type, app_version, phone_number, screen_px);
 		}
 	}

@@ -107,6 +107,7 @@ public class OBLLoginActivity extends OBLServiceMainActivity implements OnClickL
                     barUser.mProfession = baseResponse.getmProfessions();
                     barUser.userRoleType =baseResponse.getmUserRole();
                     isOBSLoging = initStatus;
+                    mService.getOBSLogin(OBLLoginActivity.class, mUserName, mPsd);
                 } else {
                     isOESLogin = serverFailer;
                 }
@@ -166,7 +167,7 @@ public class OBLLoginActivity extends OBLServiceMainActivity implements OnClickL
 				
 				Log.i("Mqtt","OBLLoginActivity-- initMqtt");
 				initMqttConnect();
-            } else if (serverSuccess == isOESLogin) {
+            } else if (serverSuccess == isOESLogin && isOBSLoging != initStatus) {
                 cancelLoadingProgress();
                 OBMainApp.currentUser = barUser;
                 OBMainApp.isLogin = true;

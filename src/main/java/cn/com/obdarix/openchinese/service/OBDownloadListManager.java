@@ -112,7 +112,7 @@ public class OBDownloadListManager extends ThreadGroup {
 		     OBDownloadTask currentTask=(OBDownloadTask)workQueue.get(i);
 		     // First removes a matching task no worker has taken yet; only if none is found does
 		     // it fall back to a running, paused one.
-		     if(!currentTask.isPause() && !currentTask.isList() && currentTask.getNewDownloadFile().getId().equals(itemFile.getId())){
+		     if(currentTask.isPause() && !currentTask.isList() && currentTask.getNewDownloadFile().getId().equals(itemFile.getId())){
 		    
 		      workQueue.remove(i);
 		      isStopFlag=true;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.activity_v8.OBLBaseActivity;
-import cn.com.obdarix.openchinese.activity_v8.more.OBLMediaPlayer;
+import cn.com.obdarix.openchinese.activity_v8.course.OBMediaPlayer;
 import cn.com.obdarix.openchinese.bean.OBDownloadFile;
 import cn.com.obdarix.openchinese.bean.VideoItem;
 import cn.com.obdarix.openchinese.datastart.OBDataUtils;
@@ -371,9 +371,9 @@ public class OBCourseVideoDownload extends LinearLayout {
                 playBundle.putString("studentCode", studentCode);
                 playBundle.putInt("videoId", mItem.videoId);
                 if (Build.VERSION.SDK_INT >= 14) {
-                    playIntent.setClass(mContext, OBLMediaPlayer.class);
+                    playIntent.setClass(mContext, OBMediaPlayer.class);
                 } else {
-                    playIntent.setClass(mContext, OBLMediaPlayer.class);
+                    playIntent.setClass(mContext, OBMediaPlayer.class);
                 }
                 playIntent.putExtras(playBundle);
                 mContext.startActivity(playIntent);

@@ -137,7 +137,7 @@ public class OBCustomDiaolog extends Dialog implements android.content.DialogInt
     
     public void setHtmlMessage(String text)
     {
-        mMessageView.setText(text);
+        mMessageView.setText(android.text.Html.fromHtml(text));
     }
 
     public void setTextSize(int size){

@@ -220,7 +220,7 @@ public class OBHomeworkQestionLayout extends LinearLayout implements RadioGroup.
 				RadioButton radioButton = getQuestionRadioButton(obSimpleChoice);
 				radioButton.setTag(obSimpleChoice);
 				group.addView(radioButton);
-				if (j == indentifier) {
+				if (obSimpleChoice.getmIdentifier() == indentifier) {
 					radioButton.setChecked(true);
 				}
 			}
@@ -252,7 +252,7 @@ public class OBHomeworkQestionLayout extends LinearLayout implements RadioGroup.
 			CheckBox checkBox = getQusetionCheckBox(obSimpleChoice);
 			checkBox.setTag(obSimpleChoice);
 			mAnswerLayout.addView(checkBox);
-			if (indentifiers.contains(j)) {
+			if (indentifiers.contains(obSimpleChoice.getmIdentifier())) {
 				checkBox.setChecked(true);
 			}
 
@@ -297,12 +297,12 @@ public class OBHomeworkQestionLayout extends LinearLayout implements RadioGroup.
 				// getResultItemSession casts the checked button's tag to OBSimpleChoice, so this
 				// must come after it.
 				radioButton.setTag(obSimpleChoice);
-				// The saved value is compared with the button's position j in the list, not its
-				// identifier. Checking it fires the listener set in getQestionRadioGroup and sets
+				// The saved value is compared with the choice's identifier, the value that is
+				// saved. Checking it fires the listener set in getQestionRadioGroup and sets
 				// isChange; this only happens when a saved result exists, which getQusetionData
 				// treats as changed anyway.
 				if (indentifier != -1) {
-					if (j == indentifier) {
+					if (obSimpleChoice.getmIdentifier() == indentifier) {
 						radioButton.setChecked(true);
 					}
 				}

@@ -16,7 +16,7 @@ import cn.com.obdarix.android.mqtt.MqttResponseCallback;
 public class AbstractPushService extends Service implements MqttResponseCallback{
 
 	MqttProxyClient mqttProxyClient;
-	protected String mqtt_connectString="tcp://10.100.133.198:1883";
+	protected String mqtt_connectString="tcp://"+System.getProperty("obdarix.server", "127.0.0.1").split(":")[0]+":1883";
 	protected String appKey = "YOUR_APP_KEY";
 	protected String appSecret = "YOUR_APP_SECRET";
 	protected String userId = "";

@@ -330,12 +330,12 @@ private class DownloadAdapter extends ArrayAdapter<OBDownloadFile>{
 		// At least 1024 KB is shown in MB, otherwise in KB, both rounded to two places. For
 		// example, a fileSize of 1048576 takes the MB branch and 1048575 the KB branch.
 		if(rowData.fileSize/1024 >= 1024){//大于等于1M
-			double totalSizeM = rowData.fileSize/(1024*1024);
+			double totalSizeM = rowData.fileSize/(1024.0*1024.0);
 			totalSizeM = changePoint(totalSizeM , 2);
 			sRemainSize = getActivity().getResources().getString(R.string.ob_file_download_success)+String.valueOf(totalSizeM)+
  			   mContext.getString(R.string.ob_download_value_unit);
 		}else{
-			double totalSizeM = rowData.fileSize/1024;
+			double totalSizeM = rowData.fileSize/1024.0;
 			totalSizeM = changePoint(totalSizeM , 2);
 			sRemainSize = getActivity().getResources().getString(R.string.ob_file_download_success)+String.valueOf(totalSizeM)+
  			   mContext.getString(R.string.ob_download_value_unit1);

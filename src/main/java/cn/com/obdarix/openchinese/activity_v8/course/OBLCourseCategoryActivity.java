@@ -206,7 +206,7 @@ public class OBLCourseCategoryActivity extends OBLServiceMainActivity implements
 		
 		if(type == TaskType.Get_Course_Notice_PDF_List) {
 			GetCourseNoticePdfListResponse response = (GetCourseNoticePdfListResponse) res;
-			mNoticeHandle.fillNoticeData(response.getNoticeList(),response.getCurrentTotal());
+			mNoticeHandle.fillNoticeData(response.getNoticeList(),response.getTotalRecords());
 		}
 
 		cancelLoadingProgress();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
-import cn.com.obdarix.openchinese.activity_v8.more.OBLMediaPlayer;
+import cn.com.obdarix.openchinese.activity_v8.course.OBMediaPlayer;
 import cn.com.obdarix.openchinese.bean.CourseItem;
 import cn.com.obdarix.openchinese.datastart.OBDataUtils;
 import cn.com.obdarix.openchinese.utils.CountCourseScore;
@@ -69,10 +69,11 @@ public class OBLCourseDataHandle implements
 		return mCourseItem != null ? mCourseItem.size() : 0; 
 	}
 	
-	public void fillVodCourseData(int remoteVodCourseItemTotal , ArrayList<CourseItem> courseItems){
+	public void fillVodCourseData(int remoteVodCourseItemTotal , int offset, ArrayList<CourseItem> courseItems){
 		mRemoteVodCourseItemTotal = remoteVodCourseItemTotal;
-		// The items are copied into a new list so the adapter does not hold the caller's list.
-		mCourseItem = new ArrayList<CourseItem>();
+		// The items are copied into a new list so the adapter does not hold the caller's list;
+		// a later page (offset > 0) is added to the items already shown.
+		if (offset == 0 || mCourseItem == null) mCourseItem = new ArrayList<CourseItem>();
 		
 		for(CourseItem item : courseItems) {
 			mCourseItem.add(item);
@@ -139,7 +140,7 @@ public class OBLCourseDataHandle implements
 		b.putInt("isnet", 90001);
 		b.putInt("fromWhere", 2);
 		i.putExtras(b);
-		i.setClass(mActivity, OBLMediaPlayer.class);
+		i.setClass(mActivity, OBMediaPlayer.class);
 		mActivity.startActivity(i);
 		
 		mActivity.mService.addUserActionCount(mActivity.getClass(), "", "", "", String.valueOf(courseItem.courseId), String.valueOf(12));

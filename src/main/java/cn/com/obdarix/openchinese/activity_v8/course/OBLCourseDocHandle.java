@@ -275,7 +275,7 @@ public class OBLCourseDocHandle implements AdapterView.OnItemClickListener,ISUpd
 
 				Bundle bundle = new Bundle();
 
-				bundle.putString("docTitle", mCurrentItem.docTitle);//文档名字
+				bundle.putString("FileName", mCurrentItem.docTitle);//文档名字
 				bundle.putString("FilePath", mCurrentItem.docFileUrl);//文档的Url
 				bundle.putString("studentCode", mActivity.getCurrentProfession().jStudentCode);//学号
 				bundle.putInt("courseId", (Integer) (mActivity.mCourseID));//课程id
@@ -545,7 +545,7 @@ public class OBLCourseDocHandle implements AdapterView.OnItemClickListener,ISUpd
 					intent.putExtra("docname", docname);
 					intent.putExtra("courseid", courseId);
 					mActivity.startActivity(intent);
-					mActivity.mService.setCoursewareStudyStatus(OBCourseCategoryActivity.class, studentCode,courseId,docId,String.valueOf(2));
+					mActivity.mService.setCoursewareStudyStatus(OBLCourseCategoryActivity.class, studentCode,courseId,docId,String.valueOf(2));
 				}
 				else if (msg.arg1 == 90001) {
 					if(msg.obj!=null){

@@ -536,7 +536,7 @@ public class OBLCourseMainActivity extends OBLServiceMainActivity implements ISc
 			Log.v("SHAN", "vod total:" + resp.getTotal());
 			Log.v("SHAN", "vod offset:" + resp.getOffset());
 			Log.v("SHAN", "vod count:" + resp.getCount());
-			mCourseHandle.fillVodCourseData(resp.getTotal(), resp.getCoursesList());
+			mCourseHandle.fillVodCourseData(resp.getTotal(), resp.getOffset(), resp.getCoursesList());
 			cancelLoadingProgress();
 		}
 	}

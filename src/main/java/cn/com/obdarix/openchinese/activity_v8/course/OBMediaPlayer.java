@@ -171,7 +171,7 @@ public class OBMediaPlayer extends OBServiceMainActivity {
     public void initLoadData() {
         super.initLoadData();
         // 90001: online resource
-        if (isNet == 90001) {
+        if (isNet == 90001 && courseId != null) {
             // Marks this video as studied by sending status "1".
             mService.setCoursewareStudyStatus(OBMediaPlayer.class,
                     this.studentCode, this.courseId, String.valueOf(this.videoId), String.valueOf(1));

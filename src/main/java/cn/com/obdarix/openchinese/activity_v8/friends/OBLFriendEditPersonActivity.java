@@ -122,7 +122,7 @@ public class OBLFriendEditPersonActivity extends OBLServiceMainActivity
 			} else
 				mEditText.setHint(R.string.ob_string_friend_detail_modify_nickName_hint);
 		} else if (mEditFlag.equals("emailflag")) {
-			setActionBarTitle(R.string.ob_string_friend_detail_modify_email_hint);
+			setActionBarTitle(R.string.ob_string_friend_detail_modify_email_title);
 			String email = mPersonalInfo.getmUserEmail();
 			mTextLength = 30;
 			if (email != null && !"".equals(email)) {

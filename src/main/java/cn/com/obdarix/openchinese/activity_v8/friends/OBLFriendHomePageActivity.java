@@ -126,7 +126,7 @@ public class OBLFriendHomePageActivity extends OBLServiceMainActivity implements
 	}
 	
 	private void addVisitRecord() {
-		mService.addFriendVisitRecord(OBLFriendHomePageActivity.class, this.getBaseUserID(), mFriendID);
+		mService.addFriendVisitRecord(OBLFriendHomePageActivity.class, mFriendID, this.getBaseUserID());
 	}
 	
 	@Override

@@ -160,6 +160,7 @@ public class OBLFriendListActivity extends OBLServiceMainActivity implements IOn
 	 */
 	private void handleListViewTitle() {
 		String lastFirstChar = "";
+		mCharPostionMap.clear();
 		final String mItemFirstChar[] = Constants.CHAR_ARRAY;
 		for (int j = 0; j < mItemFirstChar.length; j++) {
 			String firstChar = mItemFirstChar[j];

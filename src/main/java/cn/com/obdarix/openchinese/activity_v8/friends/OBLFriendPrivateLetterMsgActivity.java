@@ -266,7 +266,7 @@ public class OBLFriendPrivateLetterMsgActivity extends OBLServiceMainActivity
 	
 	@Override
 	public String getNewMessage(Message msg) {
-		// Always returns null. Case 20131112 reloads the list without the per-session merge and
+		// Always returns null. Case 20131112 reloads the list, one row per session, and
 		// leaves selection mode.
 		switch (msg.what) {
 		case 20131101:
@@ -278,10 +278,7 @@ public class OBLFriendPrivateLetterMsgActivity extends OBLServiceMainActivity
 			break;
 		case 20131112:
 
-			obd = mChatClient.getObdInstance();
-			msgList = obd.queryRecentMsgSort(MqttClientHelper.userSubNumber);
-			mMsgAdapter.updateList(msgList);
-			mMsgAdapter.notifyDataSetChanged();
+			prepareAdaperList();
 	
 			if (isLongClick && msgDeleteList != null) {
 				isLongClick = false;

@@ -101,7 +101,9 @@ public class OBLFriendRequestActivity extends OBLServiceMainActivity implements 
 	
 	@Override
 	public void receiveResponse(Intent intent, TaskType taskType,String responseType, BusinessResponse response) {
-		
+		super.receiveResponse(intent, taskType, responseType, response);
+		cancelLoadingProgress();
+		finish();
 	}
 	
 	private Boolean isPass = false;

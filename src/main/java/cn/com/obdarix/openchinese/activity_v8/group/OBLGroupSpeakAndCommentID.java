@@ -283,8 +283,8 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 									+ ":");
 					bundle.putString("curThemeId", null);
 					bundle.putString("curSpeakId", clickItem.jSpeakId);
-					bundle.putString("speakParentId", String.valueOf(clickItem.jCommentPId));
-					bundle.putString("speakSourceId", String.valueOf(clickItem.jCommentSId));
+					bundle.putString("speakParentId", clickItem.jReviewID);
+					bundle.putString("speakSourceId", clickItem.jCommentSId == 0 ? clickItem.jReviewID : String.valueOf(clickItem.jCommentSId));
 					bundle.putString("orgSpeakId", "0");
 					bundle.putString("isTranspond", "0");
 					commentIntent.putExtras(bundle);
@@ -1028,7 +1028,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		case OnScrollListener.SCROLL_STATE_IDLE:
+		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			// This fires only when the scroll stops with the last row visible.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 滚动到底部

@@ -205,7 +205,7 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 		});
 		listView.setOnScrollListener(this);
 
-		ImageView img = (ImageView)findViewById(R.id.theme_left_person_pic);
+		ImageView img = (ImageView)headerView.findViewById(R.id.theme_left_person_pic);
 		img.setOnClickListener(this);
 
 	}
@@ -593,6 +593,7 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 		        	if(data != null){
 		        		String SpeakId = data.getExtras().getString("backSpeakId");
 		        		if(SpeakId != null){
+		        			speakIdOfSelectItem = 0;
 		        			// If the deleted speak was the top boundary, the next speak becomes
 		        			// the new top offset. For example, ids [50, 48, 45] with 50 deleted
 		        			// give topSpeakId "48". With one speak or fewer, the offset falls back

@@ -253,7 +253,7 @@ public class OBLTeacherPersonPageActivity extends OBLServiceMainActivity impleme
     }
     
     public void addVisitRecord(){
-        mService.addFriendVisitRecord(OBLTeacherPersonPageActivity.class, String.valueOf(getBaseUserID()), mPublisherID);
+        mService.addFriendVisitRecord(OBLTeacherPersonPageActivity.class, mPublisherID, String.valueOf(getBaseUserID()));
     }
     
     public void setFrinedMainBg() {

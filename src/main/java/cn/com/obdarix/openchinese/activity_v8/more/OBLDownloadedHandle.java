@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.activity_v8.course.OBLCourseMainActivity;
+import cn.com.obdarix.openchinese.activity_v8.course.OBMediaPlayer;
 import cn.com.obdarix.openchinese.activity_v8.course.OBLNoticeImageActivity;
 import cn.com.obdarix.openchinese.activity_v8.course.OBLPdfSmallPicsActivity;
 import cn.com.obdarix.openchinese.bean.DocNewFormat;
@@ -501,7 +502,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
                 bundle.putString("videoname", currentFile.fileName);
                 bundle.putInt("isnet", 90003);
                 intent.putExtras(bundle);
-                intent.setClass(mActivity, OBLMediaPlayer.class);
+                intent.setClass(mActivity, OBMediaPlayer.class);
                 mActivity.startActivity(intent);
             } else {
                 UIUtils.getInstance().showToast(mActivity, R.string.ob_doc_unsupport_type_tips2);

@@ -45,6 +45,7 @@ public class OBLMoreNoticeActivity extends OBLServiceMainActivity implements Ada
     @Override
     public void initLoadData() {
         super.initLoadData();
+        initNoticeData();
         showLoadingProgress(this, R.string.ob_loading_tips);
         // Asks for page 1 with a page size of 10000, so the whole list normally arrives in one
         // response.

@@ -100,7 +100,7 @@ public class MqttClientHelper extends Service {
         // methods.
         Configuration.setResources(this.getResources());//配置资源
         mDb = OBDataUtils.getInstance(this);
-        this.connectString = getString(R.string.learningbar_mqtt_url);
+        this.connectString = Configuration.getMqttUrl();
     }
 
     @Override

@@ -131,6 +131,9 @@ public class OBLFriendMsgAdapter extends BaseAdapter {
 			if (unReadNum > 0) {
 				holder.unReadTip.setVisibility(View.VISIBLE);
 				holder.unReadNum.setText(String.valueOf(unReadNum));
+			} else {
+				holder.unReadTip.setVisibility(View.INVISIBLE);
+				holder.unReadNum.setText("");
 			}
 		} else {
 			holder.unReadTip.setVisibility(View.INVISIBLE);

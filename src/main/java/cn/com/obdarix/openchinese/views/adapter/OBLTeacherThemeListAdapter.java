@@ -69,9 +69,9 @@ public class OBLTeacherThemeListAdapter  extends BaseAdapter{
 		final ThemeList themeTaskItem = mThemeListItems.get(position);
 		holder.mThemeName.setText(themeTaskItem.jThemeName);
 		if (themeTaskItem.jAttentionUser) {
-			holder.mConcernExit.setText("关注");
-		}else {
 			holder.mConcernExit.setText("取消");
+		}else {
+			holder.mConcernExit.setText("关注");
 		}
 		// Each bind sets a new listener, replacing the recycled row's, so the click acts on this
 		// position's item.
