@@ -63,6 +63,8 @@ public class BindDataServiceServerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		sPort = freePort();
+		// a server left running by another test class would keep its own port
+		StandInServer.stop();
 		StandInServer.start(sPort, freePort());
 	}
 

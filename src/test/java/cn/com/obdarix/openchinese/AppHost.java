@@ -1,0 +1,353 @@
+package cn.com.obdarix.openchinese;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
+import cn.com.obdarix.openchinese.service.BindDataService;
+import cn.com.obdarix.standin.StandInServer;
+
+/**
+ * Robolectric as the app's host (a test tool, not part of the app): real binders for the app's bound
+ * services, the stand-in server, the activities and services the app starts followed as a device
+ * would, and a person's touches. Used by the tests and by the start command's {@link Launcher}.
+ */
+public class AppHost {
+
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	public final Application mApp = RuntimeEnvironment.getApplication();
+	private int mToastsShown;
+	private int mStartId;
+
+	public AppHost() {
+		bindable(BindDataService.class);
+		bindable(MqttClientHelper.class);
+	}
+
+	/** Starts the stand-in server on a free port and points the app's one setting at it. */
+	public static void startServer() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		StandInServer.start(port);
+		System.setProperty("obdarix.server", "127.0.0.1:" + port);
+	}
+
+	/** Opens the manifest's launcher activity and lets the app run for ms. */
+	public Activity launch(long ms) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+		String launcher = mApp.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		open(new Intent(mApp, Class.forName(launcher)));
+		settle(ms);
+		return top();
+	}
+
+	public void tap(String id) throws Exception {
+		find(id).performClick();
+		settle(1000);
+	}
+
+	/** Taps (or long-presses) row n of the list of that id name. */
+	public void pick(String id, int n, boolean longPress) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) find(id);
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		if (row == null) {
+			row = list.getAdapter().getView(n, null, list);
+		}
+		if (!longPress) {
+			list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		} else if (list.getOnItemLongClickListener() != null) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
+		}
+		settle(1000);
+	}
+
+	public void type(String id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	/** Makes bindService hand out the real binder of a service class. */
+	public void bindable(Class<? extends Service> cls) {
+		try {
+			IBinder b = service(cls).get().onBind(new Intent(mApp, cls));
+			shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, cls), b);
+		} catch (Throwable t) {
+			System.out.println("(" + cls.getSimpleName() + " not bindable: " + t + ")");
+		}
+	}
+
+	private ServiceController<? extends Service> service(Class<? extends Service> cls) {
+		ServiceController<? extends Service> c = mServices.get(cls);
+		if (c == null) {
+			c = Robolectric.buildService(cls, new Intent(mApp, cls)).create();
+			mServices.put(cls, c);
+		}
+		return c;
+	}
+
+	public Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+	}
+
+	/** The view of that id name: in the shown popup menu, else the shown dialog, else the screen. */
+	public View find(String name) {
+		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		if (id == 0) {
+			id = mApp.getResources().getIdentifier(name, "id", "android");
+		}
+		for (View root : roots()) {
+			View v = root.findViewById(id);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + name);
+	}
+
+	private List<View> roots() {
+		List<View> r = new ArrayList<View>();
+		PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			r.add(p.getContentView());
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			r.add(d.getWindow().getDecorView());
+		}
+		if (top() != null) {
+			r.add(top().getWindow().getDecorView());
+		}
+		return r;
+	}
+
+	/** Item n of the shown pop-up menu, else title-bar icon n, else the options menu's item n. */
+	public void menu(Activity a, int n) {
+		PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+		int barId = mApp.getResources().getIdentifier("menuLayout", "id", mApp.getPackageName());
+		int popId = mApp.getResources().getIdentifier("menuParentLayout", "id", mApp.getPackageName());
+		ViewGroup bar = (ViewGroup) a.findViewById(barId);
+		if (p != null && p.isShowing()) {
+			((ViewGroup) p.getContentView().findViewById(popId)).getChildAt(n).performClick();
+		} else if (bar != null && bar.getChildCount() > 0) {
+			bar.getChildAt(n).performClick();
+		} else {
+			Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+			a.onCreateOptionsMenu(m);
+			a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.getItem(n));
+		}
+	}
+
+	public void back(Activity a) {
+		PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (p != null && p.isShowing()) {
+			p.dismiss();
+		} else if (d != null && d.isShowing()) {
+			d.onBackPressed();
+		} else if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+				|| !a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+			a.onBackPressed();
+		}
+	}
+
+	/** Runs the clock and the app's threads for ms, following what gets started. */
+	public void settle(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void follow() throws Exception {
+		Intent i;
+		while ((i = shadowOf(mApp).getNextStartedService()) != null) {
+			if (i.getComponent() != null) {
+				service((Class<? extends Service>) Class.forName(i.getComponent().getClassName())).startCommand(0, ++mStartId);
+			}
+		}
+		while ((i = shadowOf(mApp).getNextStartedActivity()) != null) {
+			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(mApp.getPackageName())) {
+				System.out.println("(leaves the app: " + i + ")");
+			} else {
+				open(i);
+			}
+		}
+		// finished screens leave the stack; the one below comes back
+		for (int k = mStack.size() - 1; k >= 0; k--) {
+			ActivityController<? extends Activity> c = mStack.get(k);
+			if (c.get().isFinishing()) {
+				boolean wasTop = k == mStack.size() - 1;
+				mStack.remove(k);
+				if (wasTop && !mStack.isEmpty()) {
+					c.pause();
+					ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+					try {
+						shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+						// started with startActivity
+					}
+					below.restart().resume();
+				}
+				c.pause().stop().destroy();
+			}
+		}
+		if (mStack.isEmpty()) {
+			System.out.println("(no screen left)");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void open(Intent i) throws Exception {
+		Activity below = top();
+		if (below != null) {
+			mStack.get(mStack.size() - 1).pause();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				(Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+		mStack.add(c);
+		c.setup();
+		if (below != null && !below.isFinishing()) {
+			mStack.get(mStack.size() - 2).stop();
+		}
+	}
+
+	public void print() {
+		System.out.print(screen());
+	}
+
+	/** What a person sees: the screen, its title, texts and lists, a dialog, a menu, new toasts. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		Activity a = top();
+		if (a == null) {
+			return "";
+		}
+		out.append("=== " + a.getClass().getSimpleName() + "\n");
+		for (String t : new String[] { "activityTitle", "actionbarTitle" }) {
+			int id = mApp.getResources().getIdentifier(t, "id", mApp.getPackageName());
+			View v = a.findViewById(id);
+			if (v instanceof TextView) {
+				line(out, "title: " + ((TextView) v).getText());
+			}
+		}
+		dump(out, a.getWindow().getDecorView(), "  ");
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			line(out, "--- dialog");
+			dump(out, d.getWindow().getDecorView(), "  ");
+		}
+		PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+		if (p != null && p.isShowing()) {
+			line(out, "--- menu");
+			dump(out, p.getContentView(), "  ");
+		}
+		List<Toast> toasts = shadowOf(mApp).getShownToasts();
+		for (; mToastsShown < toasts.size(); mToastsShown++) {
+			line(out, "--- toast");
+			if (toasts.get(mToastsShown).getView() != null) {
+				dump(out, toasts.get(mToastsShown).getView(), "  ");
+			}
+		}
+		return out.toString();
+	}
+
+	private void dump(StringBuilder out, View v, String pad) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = v.getId() > 0 ? idName(v.getId()) : "";
+		if (v.isClickable() && name.length() > 0 && !(v instanceof TextView)) {
+			line(out, pad + "tappable " + name);
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0 || v instanceof EditText) {
+				String kind = v instanceof EditText ? "edit" : v instanceof Button ? "button" : "text";
+				line(out, pad + kind + (name.length() > 0 ? " " + name : "") + ": " + t.toString().replace('\n', ' '));
+			}
+		} else if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			int count = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+			line(out, pad + "list " + name + " (" + count + " rows)");
+			for (int k = 0; k < list.getChildCount(); k++) {
+				line(out, pad + "  [" + (list.getFirstVisiblePosition() + k) + "]");
+				dump(out, list.getChildAt(k), pad + "    ");
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int k = 0; k < g.getChildCount(); k++) {
+				dump(out, g.getChildAt(k), pad);
+			}
+		}
+	}
+
+	private static void line(StringBuilder out, String s) {
+		out.append(s).append('\n');
+	}
+
+	private String idName(int id) {
+		try {
+			return mApp.getResources().getResourceEntryName(id);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public void shot(Activity a, String file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bm);
+		root.draw(c);
+		for (View over : roots()) {
+			if (over != root) {
+				c.save();
+				c.translate((root.getWidth() - over.getWidth()) / 2f, (root.getHeight() - over.getHeight()) / 2f);
+				over.draw(c);
+				c.restore();
+			}
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("(saved " + file + ")");
+	}
+}
