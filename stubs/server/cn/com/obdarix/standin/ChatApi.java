@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (test scope, not shipped): the message server — text, image and
  * voice messages kept per receiver until fetched (getNew drains them), the MQTT doorbell after each
- * store, the avatar upload, and the push server's fullPostPush2user. A token that login did not
+ * store, system notices sent to a user, the avatar upload, and the push server's fullPostPush2user. A token that login did not
  * hand out is refused with HTTP 401.
  */
 package cn.com.obdarix.standin;
@@ -76,6 +76,22 @@ public class ChatApi implements StandInServer.Api {
 			}
 			u.icon = mFiles.put("face", f.fileName, f.contentType, f.data);
 			return Req.ok("url", r.url(u.icon));
+		}
+		case "/api/msg/sendNotice": {
+			// a system notice (type 1, code 20) from the school's back office to one user
+			int to = r.num("toUser", -1);
+			if (mStore.userByBase(to) == null) {
+				return Req.fail("4", "no such user");
+			}
+			String now = String.valueOf(System.currentTimeMillis());
+			String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+			mStore.box(to).add(Json.obj("message", Json.obj("type", "1", "code", "20", "MsgContent", r.get("MsgContent"),
+					"MsgTitle", r.get("MsgTitle"), "MsgBeginTime", date, "MsgEndTime", "2030-12-31 00:00:00",
+					"MsgSource", "system", "CreateDate", date, "CreateMan", "9", "CreateSendName", "admin",
+					"MsgStatus", "1", "MsgId", now, "postTime", now, "fromUser", "9", "fromUserName", "admin",
+					"fromUserSmallFace", "", "toUser", String.valueOf(to), "status", "1")));
+			mBroker.ring(to);
+			return Req.ok("MsgId", now);
 		}
 		case "/api/push/mqtt/fullPostPush2user.json": {
 			int to = r.num("toUser", -1);

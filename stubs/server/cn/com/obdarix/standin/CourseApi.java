@@ -327,7 +327,7 @@ public class CourseApi implements StandInServer.Api {
 		if (t.attempts > 0 && a.used >= t.attempts) {
 			a.status = 5;
 		}
-		mStore.addScore(mStore.userById(r.get("userID")), "homework", 1);
+		// the homework point is added by the app's result screen (addPersonalUserScore "submitHomework")
 		return Req.ok("score", String.valueOf(a.score));
 	}
 

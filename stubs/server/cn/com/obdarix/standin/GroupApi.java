@@ -343,7 +343,7 @@ public class GroupApi implements StandInServer.Api {
 	private Map<String, Object> speakDetail(Req r) {
 		int me = r.num("userId", -1);
 		Store.Speak s = mStore.speak(r.num("id", -1));
-		if (s == null) {
+		if (s == null || s.state == 9) {
 			return Req.fail("4", "no such speak");
 		}
 		Store.Speak o = mStore.speak(s.original);

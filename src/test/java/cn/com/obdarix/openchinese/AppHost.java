@@ -7,11 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -38,6 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
 import cn.com.obdarix.openchinese.service.BindDataService;
@@ -57,17 +66,55 @@ public class AppHost {
 	private int mStartId;
 
 	public AppHost() {
+		// a new process: the last one's services (MQTT client, threads) die with it, and the app's
+		// statics start empty (Robolectric keeps them from test to test)
+		if (sLast != null) {
+			for (ServiceController<? extends Service> c : sLast.mServices.values()) {
+				try {
+					c.destroy();
+				} catch (IllegalArgumentException receiversGone) {
+					// its receivers went with the last test's application
+				}
+			}
+		}
+		sLast = this;
+		OBMainApp.currentUser = null;
+		OBMainApp.isLogin = false;
+		MqttClientHelper.userSubNumber = null;
+		MqttClientHelper.token = null;
+		cn.com.obdarix.openchinese.activity_v8.OBLBaseActivity.mChatClient = null;
+		// as a device: unbinding does not call onServiceDisconnected (the app keeps its static binder)
+		shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
 		bindable(BindDataService.class);
 		bindable(MqttClientHelper.class);
+		// as a device: a mounted SD card with free space, and a media player that plays what it is given
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 	}
 
-	/** Starts the stand-in server on a free port and points the app's one setting at it. */
+	private static boolean sServerStarted;
+	private static AppHost sLast;
+
+	/** Starts the stand-in server (and its MQTT broker) on free ports and points the app's setting at them. */
 	public static void startServer() throws Exception {
+		if (sServerStarted) {
+			return; // an earlier test class started it; it lives on and the setting still points at it
+		}
+		sServerStarted = true;
 		ServerSocket s = new ServerSocket(0);
+		ServerSocket m = new ServerSocket(0);
 		int port = s.getLocalPort();
+		int mqtt = m.getLocalPort();
 		s.close();
-		StandInServer.start(port);
+		m.close();
+		StandInServer.start(port, mqtt);
 		System.setProperty("obdarix.server", "127.0.0.1:" + port);
+		System.setProperty("obdarix.mqtt.port", String.valueOf(mqtt));
 	}
 
 	/** Opens the manifest's launcher activity and lets the app run for ms. */
@@ -76,6 +123,27 @@ public class AppHost {
 		String launcher = mApp.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
 		open(new Intent(mApp, Class.forName(launcher)));
 		settle(ms);
+		return top();
+	}
+
+	/**
+	 * Logs in through the login screen as a person would (from the logged-out main screen's guide,
+	 * starting the app first if nothing shows); returns the main screen once it shows logged in.
+	 */
+	public Activity login(String account, String password) throws Exception {
+		if (top() == null) {
+			launch(3000);
+		}
+		if (!top().getClass().getSimpleName().equals("OBLLoginActivity")) {
+			tap("courseNavigation");
+			tap("guide_login_btn");
+		}
+		type("login_edit_account_name", account);
+		type("login_edit_account_password", password);
+		tap("login_btn_account_login");
+		for (int i = 0; i < 100 && !(OBMainApp.isLogin && top().getClass().getSimpleName().equals("OBLCourseMainActivity")); i++) {
+			settle(100);
+		}
 		return top();
 	}
 
@@ -107,7 +175,7 @@ public class AppHost {
 	public void bindable(Class<? extends Service> cls) {
 		try {
 			IBinder b = service(cls).get().onBind(new Intent(mApp, cls));
-			shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, cls), b);
+			shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(new Intent(mApp, cls), new ComponentName(mApp, cls), b);
 		} catch (Throwable t) {
 			System.out.println("(" + cls.getSimpleName() + " not bindable: " + t + ")");
 		}
@@ -181,9 +249,11 @@ public class AppHost {
 			p.dismiss();
 		} else if (d != null && d.isShowing()) {
 			d.onBackPressed();
-		} else if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-				|| !a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
-			a.onBackPressed();
+		} else {
+			// as a device: the screen's onKeyDown may take the key; else the Activity tracks it and
+			// calls onBackPressed on the key's release
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -201,7 +271,7 @@ public class AppHost {
 		Intent i;
 		while ((i = shadowOf(mApp).getNextStartedService()) != null) {
 			if (i.getComponent() != null) {
-				service((Class<? extends Service>) Class.forName(i.getComponent().getClassName())).startCommand(0, ++mStartId);
+				service((Class<? extends Service>) Class.forName(i.getComponent().getClassName())).withIntent(i).startCommand(0, ++mStartId);
 			}
 		}
 		while ((i = shadowOf(mApp).getNextStartedActivity()) != null) {
@@ -211,27 +281,45 @@ public class AppHost {
 				open(i);
 			}
 		}
-		// finished screens leave the stack; the one below comes back
-		for (int k = mStack.size() - 1; k >= 0; k--) {
-			ActivityController<? extends Activity> c = mStack.get(k);
-			if (c.get().isFinishing()) {
-				boolean wasTop = k == mStack.size() - 1;
-				mStack.remove(k);
-				if (wasTop && !mStack.isEmpty()) {
-					c.pause();
-					ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
-					try {
-						shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-					} catch (RuntimeException notForResult) {
-						// started with startActivity
-					}
-					below.restart().resume();
-				}
-				c.pause().stop().destroy();
+		// finished screens leave the stack: covered ones (already stopped) are destroyed, a finished
+		// top one is paused, hands back its result, the one below comes back, then it goes
+		for (int k = mStack.size() - 2; k >= 0; k--) {
+			if (mStack.get(k).get().isFinishing()) {
+				closeDialogsOf(mStack.get(k).get());
+				mStack.remove(k).destroy();
 			}
 		}
-		if (mStack.isEmpty()) {
+		boolean hadScreens = !mStack.isEmpty();
+		if (!mStack.isEmpty() && top().isFinishing()) {
+			ActivityController<? extends Activity> c = mStack.remove(mStack.size() - 1);
+			c.pause();
+			if (!mStack.isEmpty()) {
+				ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
+				try {
+					shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				} catch (RuntimeException notForResult) {
+					// started with startActivity
+				}
+				below.restart().resume();
+			}
+			closeDialogsOf(c.get());
+			c.stop().destroy();
+		}
+		if (hadScreens && mStack.isEmpty()) {
 			System.out.println("(no screen left)");
+		}
+	}
+
+	/** A screen's dialogs go with it, as their windows do on a device. */
+	private void closeDialogsOf(Activity a) {
+		for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+			Context c = d.getContext();
+			while (c != a && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			if (c == a && d.isShowing()) {
+				d.dismiss();
+			}
 		}
 	}
 
@@ -241,11 +329,17 @@ public class AppHost {
 		if (below != null) {
 			mStack.get(mStack.size() - 1).pause();
 		}
+		// a device hands the new screen a copy of the intent, its extras through a Parcel
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(
-				(Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+				(Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), copy);
 		mStack.add(c);
 		c.setup();
-		if (below != null && !below.isFinishing()) {
+		if (below != null) {
 			mStack.get(mStack.size() - 2).stop();
 		}
 	}
@@ -285,6 +379,8 @@ public class AppHost {
 			line(out, "--- toast");
 			if (toasts.get(mToastsShown).getView() != null) {
 				dump(out, toasts.get(mToastsShown).getView(), "  ");
+			} else if (toasts.get(mToastsShown) == ShadowToast.getLatestToast()) {
+				line(out, "  text: " + ShadowToast.getTextOfLatestToast()); // a text toast (Toast.makeText)
 			}
 		}
 		return out.toString();
@@ -325,6 +421,9 @@ public class AppHost {
 	}
 
 	private String idName(int id) {
+		if ((id >>> 24) != 0x7f && (id >>> 24) != 0x01) {
+			return ""; // an id set in code (menu items), not a resource
+		}
 		try {
 			return mApp.getResources().getResourceEntryName(id);
 		} catch (Exception e) {

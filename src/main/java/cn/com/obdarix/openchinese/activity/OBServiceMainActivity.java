@@ -40,6 +40,17 @@ public class OBServiceMainActivity extends OBBaseActivity {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	/**
+	 * 返回界面时重新加载数据(首次由服务绑定后加载)
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mService != null) {
+			initLoadData();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

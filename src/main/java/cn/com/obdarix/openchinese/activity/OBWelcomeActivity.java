@@ -14,6 +14,7 @@ import cn.com.obdarix.openchinese.activity_v8.course.OBLCourseMainActivity;
 import cn.com.obdarix.openchinese.bean.OBBarUser;
 import cn.com.obdarix.openchinese.datastart.OBDataUtils;
 import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
+import cn.com.obdarix.openchinese.utils.Constants;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,6 +67,9 @@ public class OBWelcomeActivity extends OBLServiceMainActivity{
 							 OBMainApp.isLogin = true;
 							 MqttClientHelper.userSubNumber = mBarUser.userBaseID;
 							 MqttClientHelper.token = mBarUser.token;
+							 Constants.IS_SHOW_NOTICE = mPreferences.getSettingBooleanValue("IS_SHOW_NOTICE_SP");
+							 Constants.IS_SHOW_VOICE = mPreferences.getSettingBooleanValue("IS_SHOW_VOICE_SP");
+							 Constants.IS_SHOW_VIBRATTION = mPreferences.getSettingBooleanValue("IS_SHOW_VIBRATTION_SP");
 						 }
 					};
 				} else {     

@@ -104,6 +104,8 @@ public abstract class OBLBaseActivity extends Activity {
 			isChatBound = bindService(new Intent(this, MqttClientHelper.class), mChatConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		// 退出应用时关闭所有界面,包括后台的
+		registerReceiver(closeReceiver, new IntentFilter("meos.closeapp"));
 	}
 
 	@Override
@@ -111,7 +113,6 @@ public abstract class OBLBaseActivity extends Activity {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(className);
-		intentFilter.addAction("meos.closeapp");
 		intentFilter.addAction("android.action.user.login.again");
 		intentFilter.addAction("android.action.version_download");
 		registerReceiver(msgReceiver, intentFilter);
@@ -130,20 +131,26 @@ public abstract class OBLBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(closeReceiver);
 		if (isChatBound) {
 			isChatBound = false;
 			unbindService(mChatConnection);
 		}
 	}
 
+	private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
 	protected BroadcastReceiver msgReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.endsWith("meos.closeapp")) {
-				finish();
-			} else if (action.equals("android.action.user.login.again")) {
+			if (action.equals("android.action.user.login.again")) {
 				// 帐号在其他地方登录
 				Intent login = new Intent(OBLBaseActivity.this, OBLLoginActivity.class);
 				login.putExtra("node", intent.getIntExtra("node", 0));

@@ -50,6 +50,7 @@ public class OBDownloadService extends Service {
 			// Matching is by suffix, so any action ending in these strings is handled.
 			if (actionStr.endsWith("meos.closeapp")) {
 				OBDownloadService.this.unregisterReceiver(msgReceiver);
+				msgReceiver = null;
 			} else if (actionStr.endsWith("cn.com.obdarix.meos.ui.act.apps.UploadManager")) {
                                 
 				Log.d(TAG,"the broadcast message is from  activity uploadManager");
@@ -234,7 +235,7 @@ public class OBDownloadService extends Service {
 	public void onDestroy() {      	
 		if (msgReceiver != null)
 		{
-			// The receiver is unregistered here even if "meos.closeapp" already unregistered it.
+			// Still registered: "meos.closeapp" clears the field when it unregisters.
 			unregisterReceiver(msgReceiver);
 		}
 

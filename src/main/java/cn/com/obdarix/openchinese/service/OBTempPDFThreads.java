@@ -71,6 +71,7 @@ public class OBTempPDFThreads implements Runnable {
 		} else {
 			sendHandlerMessage(DOWNLOAD_NO_SDCARD, "");
 			mStopTag.setStopDownload(false);
+			return;
 		}
 		String saveName = downUrl.substring(downUrl.lastIndexOf("/"),
 				downUrl.length());

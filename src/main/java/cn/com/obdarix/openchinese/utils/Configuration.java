@@ -11,6 +11,8 @@ import cn.com.obdarix.openchinese.R;
 public final class Configuration {
 
 	public static final String SERVER_PROPERTY = "obdarix.server";
+	/** MQTT 端口（默认取地址字符串中的端口） */
+	public static final String MQTT_PORT_PROPERTY = "obdarix.mqtt.port";
 
 	private static Resources sResources;
 
@@ -91,9 +93,13 @@ public final class Configuration {
 		return sResources.getString(R.string.learningbar_sdk_soap_soapheader);
 	}
 
-	/** MQTT 服务器地址（如 tcp://{host}:1883），主机总是取自同一个设置 */
+	/** MQTT 服务器地址（如 tcp://{host}:1883），主机总是取自同一个设置，端口可由系统属性 obdarix.mqtt.port 覆盖 */
 	public static String getMqttUrl() {
 		String url = fill(sResources.getString(R.string.learningbar_mqtt_url));
+		String port = System.getProperty(MQTT_PORT_PROPERTY);
+		if (port != null && port.length() > 0) {
+			url = url.replaceFirst(":\\d+$", ":" + port);
+		}
 		return url.replaceFirst("//[^:/]+", "//" + getHost());
 	}
 }

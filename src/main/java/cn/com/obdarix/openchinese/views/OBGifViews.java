@@ -359,6 +359,7 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 								drawThread.start();
 							}
 						} else {
+							currentImage = gifDecoder.getImage();
 							 reDraw();
 						}
 					}

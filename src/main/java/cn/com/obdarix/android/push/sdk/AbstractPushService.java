@@ -16,7 +16,7 @@ import cn.com.obdarix.android.mqtt.MqttResponseCallback;
 public class AbstractPushService extends Service implements MqttResponseCallback{
 
 	MqttProxyClient mqttProxyClient;
-	protected String mqtt_connectString="tcp://"+System.getProperty("obdarix.server", "127.0.0.1").split(":")[0]+":1883";
+	protected String mqtt_connectString="tcp://"+System.getProperty("obdarix.server", "127.0.0.1").split(":")[0]+":"+System.getProperty("obdarix.mqtt.port", "1883");
 	protected String appKey = "YOUR_APP_KEY";
 	protected String appSecret = "YOUR_APP_SECRET";
 	protected String userId = "";
@@ -38,11 +38,11 @@ public class AbstractPushService extends Service implements MqttResponseCallback
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mqttProxyClient = new MqttProxyClient(this.mqtt_connectString);
+		mqttProxyClient = new MqttProxyClient(this.mqtt_connectString, this);
 		mqttProxyClient.setAppSecret(this.appSecret);
 		mqttProxyClient.setAppKey(this.appKey);
 		mqttProxyClient.setUserId(this.userId);
-		mqttProxyClient.start();
+		mqttProxyClient.start(false);
 	}
 
 	@Override

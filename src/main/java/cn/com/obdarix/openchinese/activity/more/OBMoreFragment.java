@@ -42,6 +42,9 @@ public class OBMoreFragment extends OBBaseFragment implements View.OnClickListen
 	}
 
 	private void findView() {
+		getView().findViewById(R.id.downloadManageView).setOnClickListener(this);
+		getView().findViewById(R.id.UserFeedbackView).setOnClickListener(this);
+		getView().findViewById(R.id.AboutView).setOnClickListener(this);
     }
 	
 	@Override
@@ -57,8 +60,7 @@ public class OBMoreFragment extends OBBaseFragment implements View.OnClickListen
   //View.OnClickListener
 	@Override
 	public void onClick(View v) {
-		// Each row id opens its screen. This class never registers itself as a click listener, so
-		// clicks arrive here only if it is set elsewhere.
+		// Each row id opens its screen.
 		Intent i = null;
 		switch(v.getId()){		
 		case R.id.downloadManageView: 

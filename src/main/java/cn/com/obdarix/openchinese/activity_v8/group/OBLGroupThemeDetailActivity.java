@@ -205,7 +205,7 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 		});
 		listView.setOnScrollListener(this);
 
-		ImageView img = (ImageView)headerView.findViewById(R.id.theme_left_person_pic);
+		ImageView img = (ImageView)findViewById(R.id.theme_left_person_pic);
 		img.setOnClickListener(this);
 
 	}
@@ -918,7 +918,7 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 			
 			ImageView speakLable = holder.getSpeakLable();
 			// The badge appears when the speaker has fixed attention or is the theme's author.
-			if(rowData.jIsThemeFixedFollowByUser || rowData.jUserId.equalsIgnoreCase(curThemeDetail.jThemeAuthorID))
+			if(rowData.jIsThemeFixedFollowByUser || curThemeDetail != null && rowData.jUserId.equalsIgnoreCase(curThemeDetail.jThemeAuthorID))
 			{
 				holder.getSpeakLable().setVisibility(View.VISIBLE);
 			}

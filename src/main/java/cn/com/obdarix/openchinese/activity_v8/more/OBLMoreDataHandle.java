@@ -1,6 +1,7 @@
 package cn.com.obdarix.openchinese.activity_v8.more;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import cn.com.obdarix.openchinese.bean.OBLFriendMessage;
 import cn.com.obdarix.openchinese.datastart.OBDataUtils;
 import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
 import cn.com.obdarix.openchinese.utils.OBUtil;
+import cn.com.obdarix.openchinese.utils.UIUtils;
 
 import java.util.List;
 
@@ -144,11 +146,40 @@ public class OBLMoreDataHandle implements View.OnClickListener {
 			mActivity.changeUserLogin(OBUtil.getString(mActivity, R.string.alertdialog_switch_user));
 			break;
 		case R.id.exitBtn:
-			mActivity.showExitConfirmDlg();
+			showLogoutDialog();
 			break;
 		}
 		if (i != null) {
 			mActivity.startActivity(i);
 		}
+	}
+
+	/**
+	 * 注销: 删除本地用户, 清除登录状态, 暂停下载, 主界面回到未登录状态
+	 */
+	private void showLogoutDialog() {
+		UIUtils.getInstance().showConfirmDialog(mActivity,
+				OBUtil.getString(mActivity, R.string.alertdialog_logout_user),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (which == DialogInterface.BUTTON_POSITIVE) {
+							OBDataUtils.getInstance(mActivity).deleteObUserInfo();
+							OBMainApp.isLogin = false;
+							OBMainApp.currentUser = null;
+							MqttClientHelper.userSubNumber = null;
+							MqttClientHelper.token = null;
+							// 通知下载服务停止
+							Intent stop = new Intent("cn.com.obdarix.meos.ui.act.apps.UploadManager");
+							stop.putExtra("upload_activity_status", "upload_service_stop");
+							mActivity.sendBroadcast(stop);
+							Intent main = new Intent(mActivity, OBLCourseMainActivity.class);
+							main.setAction("publicCourse");
+							main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							mActivity.startActivity(main);
+							mActivity.finish();
+						}
+					}
+				});
 	}
 }

@@ -324,8 +324,8 @@ public class MqttClientHelper extends Service {
     		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
     		wl.acquire();
 
-            if (MqttClientHelper.this.isOnline()) {
-                MqttClientHelper.this.isAlreadyConnected();
+            if (MqttClientHelper.this.isOnline() && !MqttClientHelper.this.isAlreadyConnected()) {
+                startMqttConnect();
             }
             wl.release();
         }

@@ -22,10 +22,17 @@ public class OBFriendHisFriendAdapter extends BaseAdapter {
 	private Context mContext;
 	/** 列表按引用保存，调用者修改后 notifyDataSetChanged 即可显示 */
 	private ArrayList<FriendItem> mFriends;
+	private int mItemLayout;
 
 	public OBFriendHisFriendAdapter(Context context, ArrayList<FriendItem> friends) {
+		this(context, friends, R.layout.friend_list_layout_item);
+	}
+
+	/** 同样的头像和名字，换一个行布局 */
+	protected OBFriendHisFriendAdapter(Context context, ArrayList<FriendItem> friends, int itemLayout) {
 		this.mContext = context;
 		this.mFriends = friends;
+		this.mItemLayout = itemLayout;
 	}
 
 	@Override
@@ -46,7 +53,7 @@ public class OBFriendHisFriendAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.friend_list_layout_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(mItemLayout, null);
 		}
 		FriendItem friend = mFriends.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.friendIconView);

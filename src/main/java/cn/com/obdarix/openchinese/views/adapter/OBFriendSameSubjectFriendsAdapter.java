@@ -1,59 +1,18 @@
 package cn.com.obdarix.openchinese.views.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.bean.friend.FriendItem;
-import cn.com.obdarix.openchinese.utils.ImageUtil;
 
 import java.util.ArrayList;
 
 /**
  * 同专业好友网格适配器：头像和名字
  */
-public class OBFriendSameSubjectFriendsAdapter extends BaseAdapter {
-
-	private Context mContext;
-	/** 列表按引用保存，调用者修改后 notifyDataSetChanged 即可显示 */
-	private ArrayList<FriendItem> mFriends;
+public class OBFriendSameSubjectFriendsAdapter extends OBFriendHisFriendAdapter {
 
 	public OBFriendSameSubjectFriendsAdapter(Context context, ArrayList<FriendItem> friends) {
-		this.mContext = context;
-		this.mFriends = friends;
-	}
-
-	@Override
-	public int getCount() {
-		return mFriends.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mFriends.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.friend_same_subject_friend_layout, null);
-		}
-		FriendItem friend = mFriends.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.friendIconView);
-		TextView name = (TextView) convertView.findViewById(R.id.friendNameView);
-		name.setText(friend.getmUserName());
-		ImageUtil.getInstance(mContext).setUserIconImage(icon, friend.getmUserIcon(),
-				String.valueOf(friend.getmUserID()));
-		return convertView;
+		super(context, friends, R.layout.friend_same_subject_friend_layout);
 	}
 }

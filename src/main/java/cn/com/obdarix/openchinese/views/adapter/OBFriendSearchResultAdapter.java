@@ -1,57 +1,18 @@
 package cn.com.obdarix.openchinese.views.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.bean.friend.FriendItem;
-import cn.com.obdarix.openchinese.utils.ImageUtil;
 
 import java.util.ArrayList;
 
 /**
  * 好友搜索结果适配器；未设置结果时为空列表
  */
-public class OBFriendSearchResultAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<FriendItem> mFriends = new ArrayList<FriendItem>();
+public class OBFriendSearchResultAdapter extends OBFriendHisFriendAdapter {
 
 	public OBFriendSearchResultAdapter(Context context) {
-		this.mContext = context;
-	}
-
-	@Override
-	public int getCount() {
-		return mFriends.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mFriends.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.friend_search_result_item_layout, null);
-		}
-		FriendItem friend = mFriends.get(position);
-		ImageView icon = (ImageView) convertView.findViewById(R.id.friendIconView);
-		TextView name = (TextView) convertView.findViewById(R.id.friendNameView);
-		name.setText(friend.getmUserName());
-		ImageUtil.getInstance(mContext).setUserIconImage(icon, friend.getmUserIcon(),
-				String.valueOf(friend.getmUserID()));
-		return convertView;
+		super(context, new ArrayList<FriendItem>(), R.layout.friend_search_result_item_layout);
 	}
 }
