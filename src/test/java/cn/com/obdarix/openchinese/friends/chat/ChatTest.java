@@ -197,7 +197,7 @@ public class ChatTest {
 		assertTrue(s, s.contains("OBLFriendPrivateLetterChatActivity") && s.contains("ChatMsgEditText"));
 	}
 
-	/** a picture sent from the album reaches the other side; a picture and a voice from him show in the chat */
+	/** a picture and a voice from him show in the chat; a picture from the album and a held-down voice reach him */
 	@Test
 	public void pictureAndVoiceRoundTrip() throws Exception {
 		AppHost host = new AppHost();
@@ -242,6 +242,23 @@ public class ChatTest {
 		assertEquals("23", got.getString("code"));
 		assertEquals("2009", got.getString("fromUser"));
 		assertEquals(png.length, read(open(got.getString("url")).getInputStream()).length);
+		// hold to talk: the microphone fills the file the recorder was given; letting go sends it
+		host.tap("ChatMsgAudioImg");
+		android.view.View talk = host.find("SendChatAudioBtn");
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		java.lang.reflect.Field recorded = chat.getClass().getDeclaredField("mAudioFile");
+		recorded.setAccessible(true);
+		out = new FileOutputStream((File) recorded.get(chat));
+		out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 4, 5 });
+		out.close();
+		host.settle(2000);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		s = screen(host, 2000);
+		assertTrue(s, s.contains("chatMsgListView (4 rows)"));
+		items = new JSONObject(fetch(t1, "2001")).getJSONObject("payload").getJSONArray("items");
+		got = items.getJSONObject(items.length() - 1).getJSONObject("message");
+		assertEquals("21", got.getString("code"));
+		assertEquals(8, read(open(got.getString("url")).getInputStream()).length);
 	}
 
 	private static int requestCode(Activity a, String name) throws Exception {
