@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -429,24 +426,5 @@ public class AppHost {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	public void shot(Activity a, String file) throws Exception {
-		View root = a.getWindow().getDecorView();
-		Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bm);
-		root.draw(c);
-		for (View over : roots()) {
-			if (over != root) {
-				c.save();
-				c.translate((root.getWidth() - over.getWidth()) / 2f, (root.getHeight() - over.getHeight()) / 2f);
-				over.draw(c);
-				c.restore();
-			}
-		}
-		FileOutputStream out = new FileOutputStream(file);
-		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		System.out.println("(saved " + file + ")");
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import cn.com.obdarix.standin.StandInServer;
 
@@ -19,11 +18,9 @@ import cn.com.obdarix.standin.StandInServer;
  * The start command's driver (a tool, not part of the app): hosts the app in Robolectric, opens the
  * manifest's launcher activity, follows the activities and services it starts, prints each screen
  * and reads commands from stdin, one a line:
- * tap ID | type ID TEXT | pick LIST N | longpress ID [N] | menu N | back | wait MS | shot FILE.png |
- * print | quit
+ * tap ID | type ID TEXT | pick LIST N | longpress ID [N] | menu N | back | wait MS | print | quit
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
 	public static void main(String[] args) {
@@ -80,11 +77,8 @@ public class Launcher {
 			mHost.back(a);
 		} else if (w[0].equals("wait")) {
 			mHost.settle(Long.parseLong(w[1]));
-		} else if (w[0].equals("shot")) {
-			mHost.shot(a, w[1]);
-			return;
 		} else if (!w[0].equals("print")) {
-			System.out.println("? tap ID | type ID TEXT | pick LIST N | longpress ID [N] | menu N | back | wait MS | shot FILE | print | quit");
+			System.out.println("? tap ID | type ID TEXT | pick LIST N | longpress ID [N] | menu N | back | wait MS | print | quit");
 			return;
 		}
 		mHost.settle(1000);
