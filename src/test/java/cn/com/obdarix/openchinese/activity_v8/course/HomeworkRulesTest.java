@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -75,19 +74,6 @@ public class HomeworkRulesTest {
 		return new OBHomeworkQestionLayout(RuntimeEnvironment.getApplication(), item, saved, 1);
 	}
 
-	private static CompoundButton choice(View v, String text) {
-		if (v instanceof CompoundButton && ((CompoundButton) v).getText().toString().equals(text)) {
-			return (CompoundButton) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CompoundButton b = choice(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
 	private static void blanks(View v, ArrayList<EditText> out) {
 		if (v instanceof EditText) {
 			out.add((EditText) v);
@@ -109,18 +95,18 @@ public class HomeworkRulesTest {
 	public void choiceAnswersScoreByTheMappingBounds() {
 		ArrayList<OBAssessmentItem> items = items(exam(null));
 		OBHomeworkQestionLayout multiple = page(items.get(1), null);
-		choice(multiple, "m31").performClick();
+		HomeworkTest.choice(multiple, "m31").performClick();
 		assertEquals("fewer than all the right ones: half", 5f, score(multiple), 0f);
-		choice(multiple, "m33").performClick();
+		HomeworkTest.choice(multiple, "m33").performClick();
 		assertEquals("all the right ones", 10f, score(multiple), 0f);
-		choice(multiple, "m32").performClick();
+		HomeworkTest.choice(multiple, "m32").performClick();
 		assertEquals("any wrong one: the lower bound", 0f, score(multiple), 0f);
 
 		// a composite question scores each group by its own declaration
 		OBHomeworkQestionLayout composite = page(items.get(0), null);
 		assertNull("nothing answered, nothing sent", composite.getQusetionData());
-		choice(composite, "a8").performClick();
-		choice(composite, "b5").performClick();
+		HomeworkTest.choice(composite, "a8").performClick();
+		HomeworkTest.choice(composite, "b5").performClick();
 		assertEquals(4f + -1f, score(composite), 0f);
 	}
 
@@ -128,11 +114,11 @@ public class HomeworkRulesTest {
 	public void savedAnswerJsonRestoresChoicesByIdentifierAndBlanksById() throws Exception {
 		ArrayList<OBAssessmentItem> items = items(exam(null));
 		OBHomeworkQestionLayout composite = page(items.get(0), null);
-		choice(composite, "a9").performClick();
-		choice(composite, "b4").performClick();
+		HomeworkTest.choice(composite, "a9").performClick();
+		HomeworkTest.choice(composite, "b4").performClick();
 		OBHomeworkQestionLayout multiple = page(items.get(1), null);
-		choice(multiple, "m32").performClick();
-		choice(multiple, "m33").performClick();
+		HomeworkTest.choice(multiple, "m32").performClick();
+		HomeworkTest.choice(multiple, "m33").performClick();
 		OBHomeworkQestionLayout entry = page(items.get(2), null);
 		ArrayList<EditText> fields = new ArrayList<EditText>();
 		blanks(entry, fields);
@@ -164,14 +150,14 @@ public class HomeworkRulesTest {
 		OBResultAnswer saved = reply.getmAnswer();
 		assertEquals(3, saved.getmItemResults().size());
 		OBHomeworkQestionLayout composite2 = page(again.get(0), saved.getmItemResults().get(0));
-		assertTrue(choice(composite2, "a9").isChecked());
-		assertFalse(choice(composite2, "a7").isChecked());
-		assertTrue(choice(composite2, "b4").isChecked());
-		assertFalse(choice(composite2, "b6").isChecked());
+		assertTrue(HomeworkTest.choice(composite2, "a9").isChecked());
+		assertFalse(HomeworkTest.choice(composite2, "a7").isChecked());
+		assertTrue(HomeworkTest.choice(composite2, "b4").isChecked());
+		assertFalse(HomeworkTest.choice(composite2, "b6").isChecked());
 		OBHomeworkQestionLayout multiple2 = page(again.get(1), saved.getmItemResults().get(1));
-		assertFalse(choice(multiple2, "m31").isChecked());
-		assertTrue(choice(multiple2, "m32").isChecked());
-		assertTrue(choice(multiple2, "m33").isChecked());
+		assertFalse(HomeworkTest.choice(multiple2, "m31").isChecked());
+		assertTrue(HomeworkTest.choice(multiple2, "m32").isChecked());
+		assertTrue(HomeworkTest.choice(multiple2, "m33").isChecked());
 		OBHomeworkQestionLayout entry2 = page(again.get(2), saved.getmItemResults().get(2));
 		ArrayList<EditText> fields2 = new ArrayList<EditText>();
 		blanks(entry2, fields2);

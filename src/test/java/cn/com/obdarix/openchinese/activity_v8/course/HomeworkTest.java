@@ -47,7 +47,7 @@ public class HomeworkTest {
 	}
 
 	/** The answer button (or label) of that text on the shown question pages. */
-	private static CompoundButton choice(View v, String text) {
+	static CompoundButton choice(View v, String text) {
 		if (v instanceof CompoundButton && ((CompoundButton) v).getText().toString().equals(text)) {
 			return (CompoundButton) v;
 		}
