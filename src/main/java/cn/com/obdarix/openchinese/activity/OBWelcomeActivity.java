@@ -67,6 +67,7 @@ public class OBWelcomeActivity extends OBLServiceMainActivity{
 							 OBMainApp.isLogin = true;
 							 MqttClientHelper.userSubNumber = mBarUser.userBaseID;
 							 MqttClientHelper.token = mBarUser.token;
+							 startService(new Intent(OBWelcomeActivity.this, MqttClientHelper.class));
 							 Constants.IS_SHOW_NOTICE = mPreferences.getSettingBooleanValue("IS_SHOW_NOTICE_SP");
 							 Constants.IS_SHOW_VOICE = mPreferences.getSettingBooleanValue("IS_SHOW_VOICE_SP");
 							 Constants.IS_SHOW_VIBRATTION = mPreferences.getSettingBooleanValue("IS_SHOW_VIBRATTION_SP");

@@ -165,6 +165,12 @@ public class MqttClientHelper extends Service {
 			@Override
 			public void run()
 			{
+				// 被挤出后重新登录, 或换了用户: 旧的客户端注册的不是当前用户, 断开后重建
+				if(mqttClient != null && (isOffline || !mqttClient.getUserId().equals(userSubNumber)))
+				{
+					mqttClient.disconnect();
+					mqttClient = null;
+				}
 				// No client is created while one reports connected, or while userSubNumber is
 				// still null. The network receiver below is registered either way.
 				if(!isAlreadyConnected())

@@ -278,6 +278,23 @@ public class ChatTest {
 		assertTrue(s, s.contains("OBLLoginActivity") && s.contains("您的帐号已在其他地方登录"));
 	}
 
+	/** after 切换用户 the push connection is the new user's: a letter to that user arrives live */
+	@Test
+	public void aLetterReachesTheUserLoggedInAfterSwitching() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		host.settle(2000);
+		host.menu(host.top(), 0);
+		host.menu(host.top(), 0);
+		host.tap("OKBtn");
+		host.login("student3", "123456");
+		host.settle(2000);
+		post("/api/msg/sendText", "token", token("student2"), "fromUser", "2002", "toUser", "2003", "content", "换人了", "id", "w1");
+		host.settle(2000);
+		ArrayList<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid("2003.2002");
+		assertEquals("换人了", got.get(got.size() - 1).getmMsgContent());
+	}
+
 	/** a notice from the school: stored, notified, counted, listed unread and shown */
 	@Test
 	public void systemNotice() throws Exception {
