@@ -246,6 +246,11 @@ public class OBLoginActivity extends OBServiceMainActivity implements View.OnCli
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
+							// 取消时对话框已自行关闭
+							if (whichButton == DialogInterface.BUTTON_POSITIVE) {
+								dialog.dismiss();
+								((OBMainApp) getApplication()).exit();
+							}
 						}
 					});
 		}

@@ -385,9 +385,10 @@ public class OBCourseTextDownload extends LinearLayout {
 	OnClickListener stopDownload = new OnClickListener() {
 		@Override
 		public void onClick(View MyView) {
-			// The context must be an OBLBaseActivity or this cast throws.
-			CountCourseScore.perClickUpdate(mDb,
-					((OBLBaseActivity) mContext), courseId);
+			// Clicks are counted only on the new course page (an OBLBaseActivity).
+			if (mContext instanceof OBLBaseActivity)
+				CountCourseScore.perClickUpdate(mDb,
+						((OBLBaseActivity) mContext), courseId);
 			boolean findFile = false;
 			clickFile = mDb.queryDownloadDocFileUrl(downUrl, mUserId,
 					mStudentCode, String.valueOf(mDocCorrect.docID),
@@ -408,8 +409,9 @@ public class OBCourseTextDownload extends LinearLayout {
 	OnClickListener startDownload = new OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			CountCourseScore.perClickUpdate(mDb,
-					((OBLBaseActivity) mContext), courseId);
+			if (mContext instanceof OBLBaseActivity)
+				CountCourseScore.perClickUpdate(mDb,
+						((OBLBaseActivity) mContext), courseId);
 			// An existing record means the file is already queued or done, so no duplicate row is
 			// inserted.
 			boolean isExits = mDb.isExitsDocDownloadFile(downUrl, mUserId,
@@ -499,8 +501,9 @@ public class OBCourseTextDownload extends LinearLayout {
 	OnClickListener pauseDownload = new OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			CountCourseScore.perClickUpdate(mDb,
-					((OBLBaseActivity) mContext), courseId);
+			if (mContext instanceof OBLBaseActivity)
+				CountCourseScore.perClickUpdate(mDb,
+						((OBLBaseActivity) mContext), courseId);
 			if (OBDownloadService.downloadPool == null) {
 				if (OBNetUtil.TestNoWIFI(mContext)) {
 					if (!mNetChangeState) {
@@ -622,16 +625,18 @@ public class OBCourseTextDownload extends LinearLayout {
 	OnClickListener successDownload = new OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			CountCourseScore.perClickUpdate(mDb,
-					((OBLBaseActivity) mContext), courseId);
+			if (mContext instanceof OBLBaseActivity)
+				CountCourseScore.perClickUpdate(mDb,
+						((OBLBaseActivity) mContext), courseId);
 		}
 	};
 
 	OnClickListener waitDownload = new OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			CountCourseScore.perClickUpdate(mDb,
-					((OBLBaseActivity) mContext), courseId);
+			if (mContext instanceof OBLBaseActivity)
+				CountCourseScore.perClickUpdate(mDb,
+						((OBLBaseActivity) mContext), courseId);
 			boolean findFile = false;
 			OBDownloadFile downFile = mDb.queryDownloadDocFileUrl(downUrl,
 					mUserId, mStudentCode, String.valueOf(mDocCorrect.docID),

@@ -287,9 +287,10 @@ public class OBCourseVideoDownload extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "The video is clicked =" + courseId);
-                // mContext is cast to OBLBaseActivity, so this view must be inflated with such an
-                // activity as its context. Otherwise the cast throws.
-                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+                // Clicks are counted only on the new course page (an OBLBaseActivity); the old
+                // page keeps no study-time session.
+                if (mContext instanceof OBLBaseActivity)
+                    CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
                 String downUrl = mItem.videoUrl;
                 String identfyId = String.valueOf(mItem.videoId);
                 Intent playIntent = new Intent();
@@ -457,7 +458,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         public void onClick(View v) {
             //添加计算评分
-            CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+            if (mContext instanceof OBLBaseActivity)
+                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
             // An existing record for this video, user, student and id only shows a toast, so a
             // second record is never added from here.
             if (mDb.isExitsOBDownloadFile(mItem.videoUrl, mUserId, studentCode,
@@ -600,7 +602,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         public void onClick(View v) {
             //添加计算评分
-            CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+            if (mContext instanceof OBLBaseActivity)
+                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
             clickFile = mDb.queryDownloadByFileUrl(mItem.videoUrl, mUserId, studentCode,
                     String.valueOf(mItem.videoId));
             boolean isBreakLoop = false;
@@ -626,7 +629,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         public void onClick(View v) {
             //添加计算评分
-            CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+            if (mContext instanceof OBLBaseActivity)
+                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
             if (OBDownloadService.downloadPool == null) {
                 if (OBNetUtil.TestNoWIFI(mContext)) {
                     if (!mNetChangeState) {
@@ -722,7 +726,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         public void onClick(View v) {
             //添加计算评分
-            CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+            if (mContext instanceof OBLBaseActivity)
+                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
         }
     };
 
@@ -730,7 +735,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         public void onClick(View v) {
             //添加计算评分
-            CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
+            if (mContext instanceof OBLBaseActivity)
+                CountCourseScore.perClickUpdate(mDb, (OBLBaseActivity) mContext, courseId);
             OBDownloadFile currentItem = mDb.queryDownloadByFileUrl(
                     mItem.videoUrl, mUserId, studentCode,
                     String.valueOf(mItem.videoId));

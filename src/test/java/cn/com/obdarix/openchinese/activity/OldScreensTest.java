@@ -24,7 +24,6 @@ import cn.com.obdarix.openchinese.activity.more.OBMoreDeclareActivity;
 import cn.com.obdarix.openchinese.activity.more.OBMoreFeedbackActivity;
 import cn.com.obdarix.openchinese.activity.more.OBMoreUserProtocolActivity;
 import cn.com.obdarix.openchinese.activity_v8.course.OBLCourseAnswerQuestionActivity;
-import cn.com.obdarix.openchinese.activity_v8.course.OBLCourseCategoryActivity;
 
 /** The old generation of screens (activity/*, platform action bar), from the old login screen on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +55,10 @@ public class OldScreensTest {
 		assertEquals("OBLoginActivity", name(oldLogin(host, "wrong")));
 		String s = host.screen();
 		assertTrue(s, s.contains("帐号或密码错误"));
+		// Back asks to exit: Cancel stays
+		host.back(host.top());
+		host.tap("cancalBtn");
+		assertFalse(host.screen(), host.screen().contains("--- dialog"));
 		host.type("login_edit_account_password", "123456");
 		host.tap("login_btn_account_login");
 		host.settle(1500);
@@ -63,6 +66,13 @@ public class OldScreensTest {
 		assertEquals(s, "OBCourseMainActivity", name(host.top()));
 		assertTrue(s, s.contains("courseName: 大学语文") && s.contains("courseName: 现代汉语"));
 		assertFalse(s, s.contains("noCourseTips"));
+		// the old login's Back, OK: the app exits
+		host.open(new Intent(host.mApp, OBLoginActivity.class));
+		host.settle(500);
+		Activity login = host.top();
+		host.back(login);
+		host.tap("OKBtn");
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
@@ -166,19 +176,23 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void oldDownloadsListFinishedFilesAndOpenThem() throws Exception {
+	public void oldCoursePageRowsPlayAndDownloadAndTheOldDownloadsOpenThem() throws Exception {
 		AppHost host = new AppHost();
 		oldLogin(host, "123456");
-		// downloads start from the rows of the (OBL) course page: a video, a PDF and an image
-		host.open(new Intent(host.mApp, OBLCourseCategoryActivity.class).putExtra("couserId", 11).putExtra("courseName", "大学语文"));
-		host.settle(2000);
+		host.pick("course_listview", 0, false);
+		host.settle(1500);
+		Activity course = host.top();
+		// a row's play button opens the player
+		ViewGroup first = (ViewGroup) ((ViewGroup) host.find("course_video_list")).getChildAt(0);
+		first.findViewById(first.getResources().getIdentifier("videoPlay", "id", host.mApp.getPackageName())).performClick();
+		host.settle(1500);
+		assertEquals("OBMediaPlayer", name(host.top()));
+		host.back(host.top());
+		host.settle(1000);
+		assertEquals(course, host.top());
+		// the rows' download buttons queue a video, a PDF and an image
 		download(host, "course_video_list", 0, "videolargeclick");
-		ViewGroup tabs = (ViewGroup) host.find("tabGroup");
-		for (int k = 0, n = 0; k < tabs.getChildCount(); k++) {
-			if (tabs.getChildAt(k) instanceof ViewGroup && n++ == 1) {
-				tabs.getChildAt(k).performClick();
-			}
-		}
+		course.getActionBar().setSelectedNavigationItem(1);
 		host.settle(1500);
 		download(host, "course_doc_list", 0, "docDownloadClick");
 		download(host, "course_doc_list", 2, "docDownloadClick");
