@@ -267,7 +267,7 @@ public class ChatTest {
 		return f.getInt(null);
 	}
 
-	/** the same user logs in elsewhere: the app is told to log in again */
+	/** the same user logs in elsewhere: the app is told to log in again, and gets its push back when it does */
 	@Test
 	public void kickOut() throws Exception {
 		AppHost host = new AppHost();
@@ -276,6 +276,13 @@ public class ChatTest {
 		pushClient("2003");
 		String s = screen(host, 3000);
 		assertTrue(s, s.contains("OBLLoginActivity") && s.contains("您的帐号已在其他地方登录"));
+		// logged in here again: the push connection is this device's again
+		host.login("student3", "123456");
+		host.settle(2000);
+		post("/api/msg/sendText", "token", token("student2"), "fromUser", "2002", "toUser", "2003", "content", "回来了", "id", "k1");
+		host.settle(2000);
+		ArrayList<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid("2003.2002");
+		assertEquals("回来了", got.get(got.size() - 1).getmMsgContent());
 	}
 
 	/** after 切换用户 the push connection is the new user's: a letter to that user arrives live */
