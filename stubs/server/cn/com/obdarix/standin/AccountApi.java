@@ -106,7 +106,7 @@ public class AccountApi implements StandInServer.Api {
 		u.role = "student";
 		u.nickname = name.indexOf('@') > 0 ? name.substring(0, name.indexOf('@')) : name;
 		u.sex = "1";
-		u.local = "110000";
+		u.local = "11";
 		u.phone = "";
 		u.introduce = "";
 		u.icon = "face/" + u.baseId + ".png";
