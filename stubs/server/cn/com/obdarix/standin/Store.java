@@ -624,6 +624,9 @@ public class Store {
 			r.time = time(s(m, "time"));
 			r.pid = i(m, "pid");
 			r.sid = i(m, "sid");
+			if (m.containsKey("state")) {
+				r.state = i(m, "state");
+			}
 			reviews.add(r);
 		}
 		for (Object o : list(root, "supports")) {

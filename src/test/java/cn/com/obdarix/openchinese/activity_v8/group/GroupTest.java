@@ -261,6 +261,39 @@ public class GroupTest {
 	}
 
 	@Test
+	public void ownSpeakAndCommentUnderReviewAreEdited() throws Exception {
+		groupTab("student2");
+		openTheme("TextView23", "声调怎么练");
+		mHost.pick("theme_list", rowWith("theme_list", "第三声要先降后升。", true), false);
+		assertTrue(screen().contains("textSpeakShield: " + s(R.string.ob_string_Group_Speak_Pause)));
+		mHost.menu(mHost.top(), 1);
+		mHost.settle(500);
+		String menu = screen();
+		assertTrue(menu, menu.contains("btnModify") && !menu.contains("btnForward"));
+		mHost.tap("btnModify");
+		assertEquals("OBLGroupSpeakActivity", top());
+		assertEquals("第三声要先降后升。", ((TextView) mHost.find("edit_speakContent")).getText().toString());
+		send("第三声先降后升，读得低一些。");
+		assertEquals("OBLGroupSpeakDetailActivity", top());
+		refresh();
+		String edited = screen();
+		assertTrue(edited, edited.contains("textSpeakContent: 第三声先降后升，读得低一些。"));
+
+		// a comment under review on an open speak: modify, delete, cancel
+		mHost.back(mHost.top());
+		mHost.settle(1000);
+		mHost.pick("theme_list", rowWith("theme_list", "我总是分不清第二声和第三声。", true), false);
+		mHost.pick("listComment", rowWith("listComment", "我也常把二三声读反。"), false);
+		assertTrue(screen().contains(s(R.string.ob_string_Group_Btn_Modify)));
+		mHost.pick("itemList", 0, false);
+		assertEquals("OBLGroupSpeakActivity", top());
+		send("我也常把二声三声读反。");
+		refresh();
+		String after = screen();
+		assertTrue(after, after.contains("我也常把二声三声读反。") && !after.contains("我也常把二三声读反。"));
+	}
+
+	@Test
 	public void writeRefusesEmptyTextAndTakesFaces() throws Exception {
 		groupTab("student2");
 		openTheme("TextView23", "声调怎么练");
