@@ -85,7 +85,7 @@ public class FriendsTest {
 		host.back(host.top());
 		host.type("personInfoEdit", "一二三四五六七八九十一");
 		host.tap("submitBtn");
-		assertTrue(screen(host).contains("--- toast"));
+		assertTrue(screen(host).contains("toastText: 输入的内容超出字数限制"));
 		host.type("personInfoEdit", "学生二");
 		host.tap("submitBtn");
 		s = screen(host);
@@ -105,7 +105,8 @@ public class FriendsTest {
 		host.type("personInfoEdit", "new@example.com");
 		host.tap("submitBtn");
 		s = screen(host);
-		assertTrue(s, s.contains("OBLFriendPersionalInfoActivity") && s.contains("editingPersonalInfo_emailDesc: new@example.com"));
+		assertTrue(s, s.contains("OBLFriendPersionalInfoActivity") && s.contains("editingPersonalInfo_emailDesc: new@example.com")
+				&& s.contains("editingPersonalInfo_locationDesc: 北京"));
 		host.tap("editingPersonalInfo_gender");
 		System.out.print(screen(host));
 		host.pick("itemList", 1, false);
