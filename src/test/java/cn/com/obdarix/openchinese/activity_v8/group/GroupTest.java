@@ -264,6 +264,10 @@ public class GroupTest {
 	public void ownSpeakAndCommentUnderReviewAreEdited() throws Exception {
 		groupTab("student2");
 		openTheme("TextView23", "声调怎么练");
+		// the heart of a fixed follow does not unfollow
+		mHost.menu(mHost.top(), 1);
+		mHost.settle(1000);
+		assertTrue(screen().contains(s(R.string.ob_group_force_focus_speak)));
 		mHost.pick("theme_list", rowWith("theme_list", "第三声要先降后升。", true), false);
 		assertTrue(screen().contains("textSpeakShield: " + s(R.string.ob_string_Group_Speak_Pause)));
 		mHost.menu(mHost.top(), 1);
@@ -322,7 +326,8 @@ public class GroupTest {
 		mHost.pick("group_myspeak_list", 0, false);
 		assertEquals("OBLGroupSpeakAndCommentID", top());
 		String speaks = screen();
-		assertTrue(speaks, speaks.contains("我总是分不清第二声和第三声。"));
+		assertTrue(speaks, speaks.contains("我总是分不清第二声和第三声。")
+				&& speaks.contains(s(R.string.ob_Group_Speak_About_Priex) + "声调怎么练"));
 		mHost.back(mHost.top());
 		mHost.settle(1000);
 		mHost.pick("group_myspeak_list", 2, false);
