@@ -4,21 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ActionBar;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +34,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,9 +53,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
 import cn.com.obdarix.openchinese.service.BindDataService;
+import cn.com.obdarix.openchinese.views.OBLTabView;
 import cn.com.obdarix.standin.StandInServer;
 
 /**
@@ -60,6 +72,9 @@ public class AppHost {
 	private final Map<Class<?>, ServiceController<? extends Service>> mServices = new HashMap<Class<?>, ServiceController<? extends Service>>();
 	public final Application mApp = RuntimeEnvironment.getApplication();
 	private int mToastsShown;
+	private final List<Notification> mNotesShown = new ArrayList<Notification>();
+	private Intent mLeftFor; // the last intent that left the app, and the screen that sent it
+	private Activity mLeftFrom;
 	private int mStartId;
 
 	public AppHost() {
@@ -193,17 +208,129 @@ public class AppHost {
 
 	/** The view of that id name: in the shown popup menu, else the shown dialog, else the screen. */
 	public View find(String name) {
-		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
-		if (id == 0) {
-			id = mApp.getResources().getIdentifier(name, "id", "android");
+		return find(name, 0);
+	}
+
+	/** The n-th shown view of that id name (from 0); else, for n 0, a hidden one, as the tests reach. */
+	public View find(String name, int n) {
+		int id = id(name);
+		for (View v : shown()) {
+			if (id != 0 && v.getId() == id && n-- == 0) {
+				return v;
+			}
 		}
-		for (View root : roots()) {
+		for (View root : n == 0 ? roots() : new ArrayList<View>()) {
 			View v = root.findViewById(id);
 			if (v != null) {
 				return v;
 			}
 		}
 		throw new IllegalArgumentException("no view " + name);
+	}
+
+	/** The resource id of an id name, the app's or the platform's; 0 if there is none. */
+	public int id(String name) {
+		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		return id != 0 ? id : mApp.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** Taps the shown view with exactly that text, or its nearest clickable parent, or its list row. */
+	public void tapText(String text) {
+		for (View v : shown()) {
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+				while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+					v = (View) v.getParent();
+				}
+				if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int n = list.getPositionForView(v);
+					list.performItemClick(v, n, list.getItemIdAtPosition(n));
+				} else {
+					v.performClick();
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no view shows " + text);
+	}
+
+	/** Tab n (from 0) of the screen's tab bar: the action bar's tabs, else the tab group OBLTabView builds. */
+	public void tab(Activity a, int n) {
+		ActionBar bar = a.getActionBar();
+		if (bar != null && bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
+			bar.setSelectedNavigationItem(n);
+			return;
+		}
+		for (View v : shown()) {
+			if (v instanceof OBLTabView) {
+				// its tabs are the view groups; plain views between them are split lines
+				for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+					View t = ((ViewGroup) v).getChildAt(k);
+					if (t instanceof ViewGroup && n-- == 0) {
+						t.performClick();
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no tab " + n);
+	}
+
+	/** A fling that ends with row n of the list shown: the rows scroll, then the list comes to rest. */
+	public void scroll(String name, int n) throws Exception {
+		AbsListView list = (AbsListView) find(name);
+		list.setSelection(n);
+		settle(300);
+		for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_FLING, AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
+			ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
+		}
+	}
+
+	/** A drag of the pager to page n: the finger drags, lets go, the page settles. */
+	public void page(String name, int n) throws Exception {
+		ViewPager pager = (ViewPager) find(name);
+		ReflectionHelpers.callInstanceMethod(pager, "setScrollState", ClassParameter.from(int.class, ViewPager.SCROLL_STATE_DRAGGING));
+		pager.setCurrentItem(n, true);
+		for (int i = 0; i < 20; i++) {
+			settle(50);
+			pager.computeScroll();
+		}
+	}
+
+	/** Hands the file back as the result of the app that the screen left for (album, camera, crop). */
+	public void answer(String path) throws Exception {
+		File f = new File(path);
+		if (mLeftFor == null || !f.isFile()) {
+			throw new FileNotFoundException(mLeftFor == null ? "the app has not left for another" : path);
+		}
+		// a picker gives the file's Uri, a camera or a crop without an output file gives the bitmap
+		Intent data = new Intent().setData(Uri.fromFile(f)).putExtra("data", BitmapFactory.decodeFile(f.getPath()));
+		Intent left = mLeftFor;
+		mLeftFor = null;
+		shadowOf(mLeftFrom).receiveResult(left, Activity.RESULT_OK, data);
+	}
+
+	/** The views a person sees, in the order of roots(): visible up to their root, of a pager its page. */
+	private List<View> shown() {
+		List<View> out = new ArrayList<View>();
+		for (View root : roots()) {
+			shown(root, out);
+		}
+		return out;
+	}
+
+	private static void shown(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		out.add(v);
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			View c = ((ViewGroup) v).getChildAt(k);
+			if (!(v instanceof ViewPager) || v.getWidth() == 0
+					|| (c.getRight() > v.getScrollX() && c.getLeft() < v.getScrollX() + v.getWidth())) {
+				shown(c, out);
+			}
+		}
 	}
 
 	private List<View> roots() {
@@ -274,6 +401,8 @@ public class AppHost {
 		while ((i = shadowOf(mApp).getNextStartedActivity()) != null) {
 			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(mApp.getPackageName())) {
 				System.out.println("(leaves the app: " + i + ")");
+				mLeftFor = i;
+				mLeftFrom = top();
 			} else {
 				open(i);
 			}
@@ -345,7 +474,7 @@ public class AppHost {
 		System.out.print(screen());
 	}
 
-	/** What a person sees: the screen, its title, texts and lists, a dialog, a menu, new toasts. */
+	/** What a person sees: the screen, its title, texts and lists, a dialog, a menu, new toasts and notifications. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity a = top();
@@ -378,6 +507,14 @@ public class AppHost {
 				dump(out, toasts.get(mToastsShown).getView(), "  ");
 			} else if (toasts.get(mToastsShown) == ShadowToast.getLatestToast()) {
 				line(out, "  text: " + ShadowToast.getTextOfLatestToast()); // a text toast (Toast.makeText)
+			}
+		}
+		for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (!mNotesShown.contains(n)) {
+				mNotesShown.add(n);
+				line(out, "--- notification");
+				line(out, "  title: " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+				line(out, "  text: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
 		}
 		return out.toString();
