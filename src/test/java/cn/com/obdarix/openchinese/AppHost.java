@@ -489,6 +489,15 @@ public class AppHost {
 				line(out, "title: " + ((TextView) v).getText());
 			}
 		}
+		ActionBar bar = a.getActionBar();
+		if (bar != null && bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
+			StringBuilder tabs = new StringBuilder("tabs:"); // the chosen one in brackets
+			for (int k = 0; k < bar.getTabCount(); k++) {
+				CharSequence t = bar.getTabAt(k).getText();
+				tabs.append(k == bar.getSelectedNavigationIndex() ? " [" + t + "]" : " " + t);
+			}
+			line(out, tabs.toString());
+		}
 		dump(out, a.getWindow().getDecorView(), "  ");
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) {
