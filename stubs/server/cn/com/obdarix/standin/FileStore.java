@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (test scope, not shipped): the files it serves under /files/.
  * Nothing binary is committed: PDFs are drawn with PDFBox, pictures with javax.imageio, the video,
- * audio and APK are small made-up files of the right kind; uploads are kept in memory.
+ * audio and APK are small made-up files of the right kind (but for SLOW); uploads are kept in memory.
  */
 package cn.com.obdarix.standin;
 
@@ -27,6 +27,9 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 
 public class FileStore {
+
+	/** the course video that is big (4 MB) and sent slowly, so that its download can be watched, paused and resumed */
+	public static final String SLOW = "v/23.mp4";
 
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, String> types = new HashMap<String, String>();
@@ -187,13 +190,15 @@ public class FileStore {
 
 	/** an MP4 container header (ftyp + free + empty mdat): nothing here decodes it */
 	private static byte[] video(String key) {
+		int padLen = key.equals(SLOW) ? 4 << 20 : 4096;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] ftyp = { 0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm',
 				'p', '4', '1' };
 		out.write(ftyp, 0, ftyp.length);
-		int freeLen = 8 + 4096;
-		out.write(new byte[] { 0, 0, (byte) (freeLen >> 8), (byte) freeLen, 'f', 'r', 'e', 'e' }, 0, 8);
-		byte[] pad = new byte[4096];
+		int freeLen = 8 + padLen;
+		out.write(new byte[] { (byte) (freeLen >> 24), (byte) (freeLen >> 16), (byte) (freeLen >> 8), (byte) freeLen, 'f',
+				'r', 'e', 'e' }, 0, 8);
+		byte[] pad = new byte[padLen];
 		for (int k = 0; k < pad.length; k++) {
 			pad[k] = (byte) (key.hashCode() + k);
 		}

@@ -877,7 +877,12 @@ public class OBCourseTextDownload extends LinearLayout {
 						stateBundle.clear();
 						stateBundle.putInt("type", 300029);
 						stateBundle.putInt("progress", progress);
-						publishProgress(stateBundle);
+						publishProgress(new Bundle(stateBundle)); // a copy: the next pass refills this one
+						try {
+							Thread.sleep(200); // a fifth of a second between updates, not a flood of them
+						} catch (InterruptedException e) {
+							isLoopThread = false;
+						}
 					} else if (loopDownFile.fileStatus == 4) {
 						stateBundle.clear();
 						stateBundle.putInt("type", 300099);

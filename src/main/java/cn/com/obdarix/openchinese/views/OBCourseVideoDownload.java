@@ -1031,7 +1031,12 @@ public class OBCourseVideoDownload extends LinearLayout {
                         stateBundle.clear();
                         stateBundle.putInt("type", 300029);
                         stateBundle.putInt("progress", downloadProgress);
-                        publishProgress(stateBundle);
+                        publishProgress(new Bundle(stateBundle)); // a copy: the next pass refills this one
+                        try {
+                            Thread.sleep(200); // a fifth of a second between updates, not a flood of them
+                        } catch (InterruptedException e) {
+                            isLoopThread = false;
+                        }
                     } else if (downloadFile.fileStatus == 4) {
                         stateBundle.clear();
                         stateBundle.putInt("type", 300099);

@@ -604,7 +604,7 @@ public class OBDownloadItemView extends LinearLayout {
         	 docUrl=params[0];
         	 docId=params[3];
         	 docTitle=params[4];
-        	// Polls the database with no delay until the row leaves status 3 or the view is
+        	// Polls the database (200 ms apart while status 3) until the row leaves status 3 or the view is
         	// detached. isUpdateView belongs to the enclosing view and onDetachedFromWindow clears
         	// it, so detaching ends the loop. Statuses 0, 1 and 2 keep looping without publishing
         	// anything.
@@ -637,7 +637,12 @@ public class OBDownloadItemView extends LinearLayout {
 								downloadFile.RemainTime);
 						stateBundle.putInt("remainRate",
 								downloadFile.RemainRate);
-						publishProgress(stateBundle);
+						publishProgress(new Bundle(stateBundle)); // a copy: the next pass refills this one
+						try {
+							Thread.sleep(200); // a fifth of a second between updates, not a flood of them
+						} catch (InterruptedException e) {
+							isLoopThread = false;
+						}
 					} else if (fileStatus == 4) {
 						stateBundle.clear();
 						stateBundle.putInt("type", 300099);

@@ -65,9 +65,13 @@ public class DownloadJobsTest {
 
 	/** the course page as its starter opens it, on tab n */
 	static void openCourse(AppHost host, int tab) throws Exception {
+		openCourse(host, 11, "大学语文", tab);
+	}
+
+	static void openCourse(AppHost host, int id, String name, int tab) throws Exception {
 		Intent i = new Intent(host.mApp, OBLCourseCategoryActivity.class);
-		i.putExtra("couserId", 11);
-		i.putExtra("courseName", "大学语文");
+		i.putExtra("couserId", id);
+		i.putExtra("courseName", name);
 		host.open(i);
 		host.settle(500);
 		ViewGroup bar = (ViewGroup) host.find("tabGroup");
@@ -183,6 +187,44 @@ public class DownloadJobsTest {
 		s = host.screen();
 		assertTrue(s, s.contains("download_success_recourse: 第二讲 诗经选读"));
 		assertTrue(new File(card, "openlearningbar/download/第二讲 诗经选读.mp4").length() > 0);
+	}
+
+	@Test
+	public void aRunningDownloadPausesAndResumesFromTheDownloadingList() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		openCourse(host, 12, "现代汉语", 0);
+		waitFor(host, "第一讲 普通话语音");
+		tapInRow(host, "course_video_list", 0, "videolargeclick"); // the stand-in's big, slow video
+		host.tap("button1");
+		host.back(host.top());
+		host.settle(500);
+		host.tap("moreNavigation");
+		host.tap("downloadManageView");
+		host.settle(1000);
+		String s = host.screen();
+		assertTrue(s, s.contains("download_resource_name: 第一讲 普通话语音") && s.contains("KB/s"));
+		File video = new File(Environment.getExternalStorageDirectory(), "openlearningbar/download/第一讲 普通话语音.mp4");
+		host.tap("download_Status"); // pause
+		host.settle(1000);
+		s = host.screen();
+		long part = video.length();
+		assertTrue(s, s.contains("download_rate: 已暂停") && part > 0 && part < 4194344);
+		host.settle(1000);
+		assertEquals(part, video.length());
+		host.tap("download_Status"); // resume
+		host.tap("button1"); // on a mobile network: go on
+		assertTrue(video.length() > part); // on from the paused bytes (Range), not from the start
+		for (int i = 0; i < 60 && video.length() < 4194344; i++) {
+			host.settle(250);
+		}
+		host.settle(1000);
+		ViewGroup bar = (ViewGroup) host.find("tabMoreGroup");
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		host.settle(1000);
+		s = host.screen();
+		assertTrue(s, s.contains("download_success_recourse: 第一讲 普通话语音"));
+		assertEquals(4194344, video.length());
 	}
 
 	static OBDownloadFile row(OBDataUtils db, String id, String url, int size, int status) {
