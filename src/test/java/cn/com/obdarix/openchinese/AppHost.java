@@ -29,6 +29,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -167,6 +168,9 @@ public class AppHost {
 	/** Taps (or long-presses) row n of the list of that id name. */
 	public void pick(String id, int n, boolean longPress) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) find(id);
+		if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(n)) {
+			return; // as a touch: a row that isn't enabled takes none
+		}
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
 		if (row == null) {
 			row = list.getAdapter().getView(n, null, list);

@@ -175,6 +175,9 @@ public abstract class OBLBaseActivity extends Activity {
 		BusinessResponse response = (BusinessResponse) intent.getSerializableExtra("response");
 		TaskType taskType = TaskType.valueOf(typeValue);
 		cancelLoadingProgress();
+		if (taskType == TaskType.Meos_Ex || !response.getStatus()) {
+			cancelPubLoadDialog(); // a failed request leaves no "加载中…" up either
+		}
 		if (taskType == TaskType.Meos_Ex) {
 			if (response.getCode().equals(String.valueOf(40001))) {
 				// 网络异常

@@ -59,6 +59,16 @@ public class OBLBaseActivityTest {
 	}
 
 	@Test
+	public void aFailedRequestClosesThePublicLoadingDialog() {
+		OBLNetworkAbortDetails a = Robolectric.buildActivity(OBLNetworkAbortDetails.class).setup().get();
+		a.showPubLoadingProgress(a, R.string.ob_loading_tips);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		reply("Get_Pub_Course_List", false, "500");
+		assertTrue(!d.isShowing());
+	}
+
+	@Test
 	public void loggedInElsewhereDeletesTheUserAndOpensLogin() {
 		OBBarUser u = new OBBarUser();
 		u.userName = "student1";

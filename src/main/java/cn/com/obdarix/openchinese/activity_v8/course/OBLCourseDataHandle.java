@@ -59,7 +59,7 @@ public class OBLCourseDataHandle implements
 			mListView.removeFooterView(mDividerView);
 		}
 		mDividerView = LayoutInflater.from(mActivity).inflate(R.layout.ob_listview_footview, null);
-		mListView.addFooterView(mDividerView);
+		mListView.addFooterView(mDividerView, null, false);
 		
 		// At construction no course list exists yet, so only the tip handling below takes effect.
 		setCourseData();
@@ -78,7 +78,11 @@ public class OBLCourseDataHandle implements
 		for(CourseItem item : courseItems) {
 			mCourseItem.add(item);
 		}
-		
+		// a later page: the adapter holds mCourseItem, so the list keeps its place
+		if (offset > 0 && mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+			return;
+		}
 		mAdapter = new OBCourseListAdapter(mActivity, mCourseItem);
 		mListView.setAdapter(mAdapter);
 	}

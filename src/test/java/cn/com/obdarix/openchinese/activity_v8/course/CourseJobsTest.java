@@ -56,7 +56,7 @@ public class CourseJobsTest {
 	/** a person's fling to the end of a list: the rows scroll, then the list comes to rest */
 	static void scrollToEnd(AppHost host, String id) throws Exception {
 		ListView list = (ListView) host.find(id);
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount()); // the last row that can be selected
 		list.measure(0, 0);
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
@@ -93,11 +93,17 @@ public class CourseJobsTest {
 		host.tap("courseNavigation");
 		String s = waitFor(host, "汉语拼音 第1课");
 		assertTrue(s, s.contains("course_listview (11 rows)"));
+		ListView list = (ListView) host.find("course_listview");
+		Object adapter = list.getAdapter();
 		scrollToEnd(host, "course_listview");
-		waitFor(host, "(21 rows)");
+		s = waitFor(host, "(21 rows)");
+		// the page added keeps the adapter and the place
+		assertTrue(s, s.contains("(21 rows)") && list.getAdapter() == adapter && list.getFirstVisiblePosition() > 0);
 		scrollToEnd(host, "course_listview");
 		s = waitFor(host, "(26 rows)");
 		assertTrue(s, s.contains("(26 rows)"));
+		host.pick("course_listview", 25, false); // the footer: not a course
+		assertEquals("OBLCourseMainActivity", host.top().getClass().getSimpleName());
 		host.pick("course_listview", 24, false);
 		assertEquals("OBMediaPlayer", host.top().getClass().getSimpleName());
 		assertTrue(host.screen().contains("汉语拼音 第25课")); // no page lost or repeated
