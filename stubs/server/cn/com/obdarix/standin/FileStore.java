@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (test scope, not shipped): the files it serves under /files/.
  * Nothing binary is committed: PDFs are drawn with PDFBox, pictures with javax.imageio, the video,
- * audio and APK are small made-up files of the right kind (but for SLOW); uploads are kept in memory.
+ * audio and APK are small made-up files of the right kind (SLOW is 4 MB); uploads are kept in memory.
  */
 package cn.com.obdarix.standin;
 
