@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.obdarix.openchinese.AppHost;
 import cn.com.obdarix.openchinese.OBMainApp;
-import cn.com.obdarix.openchinese.bean.OBLFriendMessage;
-import cn.com.obdarix.openchinese.datastart.OBDataUtils;
 import cn.com.obdarix.openchinese.friends.chat.ChatTest;
 import cn.com.obdarix.openchinese.friends.chat.MqttClientHelper;
 
@@ -93,10 +91,6 @@ public class StartTest {
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("title: 课程"));
 		// the restored session's push connection: a letter arrives live
-		host.settle(2000);
-		ChatTest.post("/api/msg/sendText", "token", ChatTest.token("student2"), "fromUser", "2002", "toUser", "2001", "content", "早上好", "id", "r1");
-		host.settle(2000);
-		java.util.List<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid("2001.2002");
-		assertEquals("早上好", got.get(got.size() - 1).getmMsgContent());
+		ChatTest.assertLetterArrivesLive(host, "2001", "早上好");
 	}
 }

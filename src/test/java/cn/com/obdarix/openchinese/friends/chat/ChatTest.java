@@ -124,6 +124,15 @@ public class ChatTest {
 		return shadowOf((NotificationManager) host.mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id) != null;
 	}
 
+	/** once the push connection is up, student2 writes to the user: the push rings and the letter is stored */
+	public static void assertLetterArrivesLive(AppHost host, String toUser, String content) throws Exception {
+		host.settle(2000);
+		post("/api/msg/sendText", "token", token("student2"), "fromUser", "2002", "toUser", toUser, "content", content, "id", content);
+		host.settle(2000);
+		ArrayList<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid(toUser + ".2002");
+		assertEquals(content, got.get(got.size() - 1).getmMsgContent());
+	}
+
 	private static String screen(AppHost host, long ms) throws Exception {
 		host.settle(ms);
 		String s = host.screen();
@@ -278,11 +287,7 @@ public class ChatTest {
 		assertTrue(s, s.contains("OBLLoginActivity") && s.contains("您的帐号已在其他地方登录"));
 		// logged in here again: the push connection is this device's again
 		host.login("student3", "123456");
-		host.settle(2000);
-		post("/api/msg/sendText", "token", token("student2"), "fromUser", "2002", "toUser", "2003", "content", "回来了", "id", "k1");
-		host.settle(2000);
-		ArrayList<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid("2003.2002");
-		assertEquals("回来了", got.get(got.size() - 1).getmMsgContent());
+		assertLetterArrivesLive(host, "2003", "回来了");
 	}
 
 	/** after 切换用户 the push connection is the new user's: a letter to that user arrives live */
@@ -295,11 +300,7 @@ public class ChatTest {
 		host.menu(host.top(), 0);
 		host.tap("OKBtn");
 		host.login("student3", "123456");
-		host.settle(2000);
-		post("/api/msg/sendText", "token", token("student2"), "fromUser", "2002", "toUser", "2003", "content", "换人了", "id", "w1");
-		host.settle(2000);
-		ArrayList<OBLFriendMessage> got = OBDataUtils.getInstance(host.mApp).queryMessageBySessionid("2003.2002");
-		assertEquals("换人了", got.get(got.size() - 1).getmMsgContent());
+		assertLetterArrivesLive(host, "2003", "换人了");
 	}
 
 	/** a notice from the school: stored, notified, counted, listed unread and shown */
