@@ -117,6 +117,12 @@ public class HttpUtils {
 			OutputStream out = conn.getOutputStream();
 			out.write(data);
 			out.close();
+		} else if (hasBody && params.getBodyEntity() != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", params.getBodyEntity().getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			params.getBodyEntity().writeTo(out);
+			out.close();
 		}
 		return conn;
 	}

@@ -6,6 +6,8 @@
  */
 package com.lidroid.xutils.http;
 
+import org.apache.http.HttpEntity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,7 +16,8 @@ import java.util.Map;
 
 /**
  * Query-string parameters, headers, form fields and files of one request. A request with a file
- * is sent as multipart/form-data, one without as a URL-encoded form.
+ * is sent as multipart/form-data, one without as a URL-encoded form, one with only a body entity
+ * as that entity.
  */
 public class RequestParams {
 
@@ -22,6 +25,7 @@ public class RequestParams {
 	private final List<String[]> mHeaders = new ArrayList<String[]>();
 	private final List<String[]> mBodyParams = new ArrayList<String[]>();
 	private final Map<String, File> mFileParams = new LinkedHashMap<String, File>();
+	private HttpEntity mBodyEntity;
 
 	public void addQueryStringParameter(String name, String value) {
 		mQueryParams.add(new String[] { name, value });
@@ -39,6 +43,10 @@ public class RequestParams {
 		mFileParams.put(name, file);
 	}
 
+	public void setBodyEntity(HttpEntity bodyEntity) {
+		mBodyEntity = bodyEntity;
+	}
+
 	public List<String[]> getQueryStringParams() {
 		return mQueryParams;
 	}
@@ -53,5 +61,9 @@ public class RequestParams {
 
 	public Map<String, File> getFileParams() {
 		return mFileParams;
+	}
+
+	public HttpEntity getBodyEntity() {
+		return mBodyEntity;
 	}
 }

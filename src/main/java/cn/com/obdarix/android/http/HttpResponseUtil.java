@@ -10,7 +10,10 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import org.apache.http.entity.StringEntity;
+
 import java.io.File;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,6 +178,14 @@ public class HttpResponseUtil {
 		if(files != null){
 			for(Map.Entry<String,File> entry : files.entrySet()){
 				requestParams.addBodyParameter(entry.getKey(),entry.getValue());
+			}
+		}
+		if(bodyContent != null && bodyContent.length() > 0){
+			try {
+				requestParams.setBodyEntity(new StringEntity(bodyContent, "UTF-8"));
+				LOGGER.d("request bodyContent :" + bodyContent);
+			} catch (UnsupportedCharsetException e) {
+				LOGGER.d("request bodyContent encoding error :" + e.getMessage());
 			}
 		}
 		send(httpMethod, baseurl, requestParams, callBack);
