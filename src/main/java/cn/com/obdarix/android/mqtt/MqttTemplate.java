@@ -142,32 +142,34 @@ public class MqttTemplate implements MqttResponseProcess {
         LOGGER.d("CLIENT_TOKEN:" + token);
         // A new client is made per attempt. The callback is registered before connecting so it is
         // in place when the connection opens.
-        mqttClient = new MqttClient(connectionString);
-        // 注册MQTT消息处理
-        if (mqttAdvancedCallback == null) {
-            mqttAdvancedCallback = new DefaultMqttAdvancedCallbackHandler(this);
-        }
-        mqttClient.registerAdvancedHandler(mqttAdvancedCallback);
-        try {
-            mqttClient.connect(token, clean_start, keepAlive);
-        } catch (Exception e) {
-            // 如果连接失败，休眠1分钟
-            try {
-                // Each failed attempt blocks the calling thread for 60 seconds, then calls connect
-                // again. The method returns only after a successful attempt or an exception from a
-                // later one.
-                Thread.sleep(60000);
-                LOGGER.d("CLOSE CONNECT...");
-                if (mqttClient != null) {
-                    mqttClient.disconnect();
-                    mqttClient = null;
-                }
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+        while (true) {
+            mqttClient = new MqttClient(connectionString);
+            // 注册MQTT消息处理
+            if (mqttAdvancedCallback == null) {
+                mqttAdvancedCallback = new DefaultMqttAdvancedCallbackHandler(this);
             }
-            LOGGER.d("RE CONNECT...");
-            connect();
-            return;
+            mqttClient.registerAdvancedHandler(mqttAdvancedCallback);
+            try {
+                mqttClient.connect(token, clean_start, keepAlive);
+                break;
+            } catch (Exception e) {
+                // 如果连接失败，休眠1分钟
+                try {
+                    // Each failed attempt blocks the calling thread for 60 seconds, then the loop
+                    // tries again. The method returns only after a successful attempt; an interrupt
+                    // ends it with an exception.
+                    Thread.sleep(60000);
+                    LOGGER.d("CLOSE CONNECT...");
+                    if (mqttClient != null) {
+                        mqttClient.disconnect();
+                        mqttClient = null;
+                    }
+                } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    throw new MqttException(e1.getMessage());
+                }
+                LOGGER.d("RE CONNECT...");
+            }
         }
         // 第一次和重连，或网络切换时，第二次跳过
         long loginTime = new Date().getTime();
