@@ -39,6 +39,7 @@ public class RequestData {
 		tmp.setFromApp(fromApp);tmp.setFromAppKey(fromAppKey); tmp.setFromToken(fromToken);tmp.setFromUser(fromUser);
 		tmp.setToApp(toApp);tmp.setToAppKey(toAppKey); tmp.setToToken(toToken);tmp.setToUser(toUser);
 		tmp.setType(type); tmp.setCode(code);tmp.setData(data);tmp.setSendtype(sendtype);
+		tmp.setApnsToken(apnsToken);
 		return tmp;
 	}
 	
