@@ -21,28 +21,28 @@ public class ConvertUtil {
 		return getInt(map, key, 0);
 	}
 	public static int getInt(Map map,String key,int default_value){
-		return getInt(getStr(map, key),default_value);
+		return getInt(map != null ? map.get(key) : null,default_value);
 	}
 	
 	public static long getLong(Map map,String key){
 		return getLong(map, key, 0);
 	}
 	public static long getLong(Map map,String key,long default_value){
-		return getLong(getStr(map, key),default_value);
+		return getLong(map != null ? map.get(key) : null,default_value);
 	}
 	
 	public static float getFloat(Map map,String key){
 		return getFloat(map, key, 0.0f);
 	}
 	public static float getFloat(Map map,String key,float default_value){
-		return getFloat(getStr(map, key),default_value);
+		return getFloat(map != null ? map.get(key) : null,default_value);
 	}
 	
 	public static boolean getBoolean(Map map,String key){
 		return getBoolean(map, key, false);
 	}
 	public static boolean getBoolean(Map map,String key,boolean default_value){
-		return getBoolean(getStr(map, key),default_value);
+		return getBoolean(map != null ? map.get(key) : null,default_value);
 	}
 	
 	
