@@ -139,8 +139,8 @@ public abstract class OBBaseActivity extends Activity {
 	
 	public void setActionBarLog(boolean isShow)
 	{
-		mActionBar.setLogo(R.drawable.ob_actionBar_NO_LOGO);
-		mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO);
+		mActionBar.setLogo(isShow ? R.drawable.ic_launcher : R.drawable.ob_actionBar_NO_LOGO);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO, ActionBar.DISPLAY_USE_LOGO);
 
 	}
 	
