@@ -460,7 +460,7 @@ public class OBCourseCategoryActivity extends OBServiceMainActivity {
 					NetworkInfo mobNetInfo = connectivityManager
 							.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-					if (NetworkInfo.State.CONNECTED == mobNetInfo.getState()) {
+					if (mobNetInfo != null && NetworkInfo.State.CONNECTED == mobNetInfo.getState()) {
 						Log.d(TAG, "当前连接网络为MOBILE网络");
 					}
 
