@@ -107,6 +107,9 @@ public class OBCourseFragment extends OBBaseFragment implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	 	CourseItem courseItem = (CourseItem) parent.getAdapter().getItem(position);
+	 	if (courseItem == null) {
+	 		return;
+	 	}
 	 	forwardActivity(courseItem);
 	}
 	
