@@ -89,9 +89,12 @@ public class OBWelcomeActivity extends OBLServiceMainActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, Back included, so the splash cannot be left before
-		// the redirect.
-		return true;
+		// Back is consumed, so the splash cannot be left before the redirect; other keys go to the
+		// default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

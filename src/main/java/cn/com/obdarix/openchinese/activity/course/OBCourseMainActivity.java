@@ -321,9 +321,10 @@ public class OBCourseMainActivity extends OBServiceMainActivity
 				mainActionBar.setDisplayHomeAsUpEnabled(false);
 				mainActionBar.setHomeButtonEnabled(false);
 			}
+			return true;
 		}
-		// Every key is consumed, not only back.
-		return true;
+		// Only back is consumed; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
