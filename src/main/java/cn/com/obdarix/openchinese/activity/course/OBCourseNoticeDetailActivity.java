@@ -251,6 +251,10 @@ public class OBCourseNoticeDetailActivity extends OBServiceMainActivity implemen
 	 * @param noticeAccessory 要下载的PDF附件
 	 */
 	public void startDownloadPdf(final OBNoticeAccessory noticeAccessory) {
+		// Set at the start of every download, before the worker runs. onKey clears it when
+		// the user backs out of the progress dialog.
+		isStopAttach = true;
+		mDownloadSize = 0;
 		mCircleDialog.show();
 		// Touches outside the dialog are ignored, so the back key in onKey is the only way to
 		// leave a running download.
@@ -258,9 +262,6 @@ public class OBCourseNoticeDetailActivity extends OBServiceMainActivity implemen
 		new Thread() {
 			@Override
 			public void run() {
-				// Set on the worker thread at the start of every download. onKey clears it when
-				// the user backs out of the progress dialog.
-				isStopAttach = true;
 				String filePath = OBFileUtil.getInstance(
 						OBCourseNoticeDetailActivity.this).getPDFFromHttp(
 						noticeAccessory.getmFilePath(), noticeAccessory.getmFileName(), mHandler);
