@@ -112,8 +112,8 @@ public class OBDocListFragment  extends OBBaseFragment implements AdapterView.On
         mCircleDilaog.setCanceledOnTouchOutside(false);
         
         stopTag = new SynsynchronizeTemp();
-        // Starts as true. startTempThread sets it true again before every fetch, and
-        // dismissAlertProgress clears it.
+        // Starts as true. startTempThread gives every fetch its own flag set to true, and
+        // dismissAlertProgress clears the current one.
         stopTag.setStopDownload(true);
 
     }
@@ -139,8 +139,8 @@ public class OBDocListFragment  extends OBBaseFragment implements AdapterView.On
         if(mCircleDilaog != null) {
             
             // The fetch thread is handed this same stopTag object. Clearing the flag under its
-            // lock is the signal seen by the running fetch. A later startTempThread sets it true
-            // again, so a dismissal only touches the fetch in progress.
+            // lock is the signal seen by the running fetch. A later startTempThread hands its
+            // fetch a new object, so a dismissal only touches the fetch in progress.
             synchronized (stopTag) {
                 if(stopTag.isStopDownload()) {
                     stopTag.setStopDownload(false);
@@ -388,7 +388,8 @@ public class OBDocListFragment  extends OBBaseFragment implements AdapterView.On
     }
 
     public void startTempThread(DocCorrectFormat resource){
-    	// Re-arms the flag so that a dismissal from an earlier fetch does not stop this one.
+    	// Each fetch gets its own flag, so an earlier fetch stays stopped and does not affect this one.
+    	stopTag = new SynsynchronizeTemp();
     	stopTag.setStopDownload(true);
     	OBTempPDFThreads tempRunnable = new OBTempPDFThreads(dealHandler, sdCardUtil.getDownloadPath(), resource.docFileUrl, resource.docID, resource.docTitle,stopTag);
     	// The dialog is shown before the thread starts, so progress messages 1001 and 1002 land on

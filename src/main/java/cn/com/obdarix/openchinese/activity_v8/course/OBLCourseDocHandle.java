@@ -414,8 +414,9 @@ public class OBLCourseDocHandle implements AdapterView.OnItemClickListener,ISUpd
 	}
 
 	public void startTempThread(DocCorrectFormat resource){
-		// stopTag is set back to true before each new thread, so a BACK from an earlier download
-		// does not carry into this one.
+		// Each thread gets its own stopTag, so a BACK from an earlier download does not carry into
+		// this one and that download stays stopped.
+		stopTag = new SynsynchronizeTemp();
 		stopTag.setStopDownload(true);
 		Runnable tempRunnable = new OBTempPDFThreads(dealHandler, sdCardUtil.getDownloadPath(), resource.docFileUrl, resource.docID, resource.docTitle,stopTag);
 		startDownloadPDF();
