@@ -110,6 +110,9 @@ public class OBHomeWorkDoActivity extends OBServiceMainActivity implements
 
 		getIntentData();
 		findView();
+		if (mExam != null) {
+			iniQestionData();
+		}
 	}
 
 	public void getIntentData() {
@@ -261,7 +264,7 @@ public class OBHomeWorkDoActivity extends OBServiceMainActivity implements
 		mAnswer = mExam.getmAnswer();
 		mItemResults = mAnswer.getmItemResults();
 
-		for (int i = 0; i < mSections.size(); i++) {
+		for (int i = 0; i < itemSize; i++) {
 			OBAssessmentSection section = mSections.get(i);
 			ArrayList<OBAssessmentItem> items = section.getmObAssessmentItems();
 			for (int j = 0; j < items.size(); j++) {
