@@ -157,8 +157,8 @@ public class OBNoticeImageActivity extends OBServiceMainActivity implements View
                     // Only a record with fileStatus 5 uses the courseware copy on the SD card.
                     // isSave then makes the save button just media-scan that existing file.
                     if (mDownloadFile.fileStatus == 5){
-                        isSave = true;
                         path  = new OBSDCardFileUtil().checkDocCourseware(mFileName,mDownloadFile.fileType,mDownloadFile.fileUrl);
+                        isSave = path != null;
                     }else
                         path = OBFileUtil.getInstance(this).checkAdjunctFile(mFileName);
                 }else
@@ -185,7 +185,8 @@ public class OBNoticeImageActivity extends OBServiceMainActivity implements View
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }else if(mSortType != 10012){
                    mBitmap = BitmapFactory.decodeFile(path);
-                   HandlerBitmapInit(mBitmap);
+                   if(mBitmap != null)
+                       HandlerBitmapInit(mBitmap);
             }
         }else{
             HandlerBitmapInit(mBitmap);
@@ -320,11 +321,12 @@ public class OBNoticeImageActivity extends OBServiceMainActivity implements View
                      }
                   }else {
                          filePath = mAdjunctImageView.saveImageFile(mFileName, mBitmap);
-                         scannerMediaFile(filePath);
                       if(filePath == null)
                            UIUtils.getInstance().showToast(this,R.string.ob_doc_pictrue_saved_failed);
-                      else
+                      else {
+                           scannerMediaFile(filePath);
                            UIUtils.getInstance().showToast(this,R.string.ob_doc_pictrue_saved_success);
+                      }
                   }
                   break;
           }
@@ -444,19 +446,21 @@ public class OBNoticeImageActivity extends OBServiceMainActivity implements View
      * disconnects itself once the scan completes.
      */
     public void scannerMediaFile(final String mfilePath) {
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient mClient = new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                mScannerConnection.disconnect();
+                connection[0].disconnect();
             }
 
             @Override
             public void onMediaScannerConnected() {
-                mScannerConnection.scanFile(mfilePath, null);
+                connection[0].scanFile(mfilePath, null);
             }
         };
 
-        mScannerConnection = new MediaScannerConnection(this, mClient);
+        connection[0] = new MediaScannerConnection(this, mClient);
+        mScannerConnection = connection[0];
         mScannerConnection.connect();
     }
 
