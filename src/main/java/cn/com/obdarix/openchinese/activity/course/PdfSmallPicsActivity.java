@@ -113,14 +113,22 @@ public class PdfSmallPicsActivity extends OBBaseActivity {
 			
 			// The document is opened here only to count its pages and is recycled once the adapter
 			// exists.
-			PdfDocument lib = PdfDocument.openDocument(pdfPath,"");
-			countToa = lib.getPageCount();
+			PdfDocument lib = null;
+			try {
+				lib = PdfDocument.openDocument(pdfPath,"");
+				countToa = lib.getPageCount();
+			} catch (Exception e) {
+				countToa = 0;
+				sendStudyPagesHandler.sendEmptyMessage(1);
+			}
 			GridView gridView = (GridView) findViewById(R.id.trial_ceter_grid);
 	        
 			setActionBarTitle(String.format(getResources().getString(R.string.study_mpics_index), countToa));			
 			setActionBarIcon();
 	        adapter = new ResMorePicAdapter(this,"",countToa,PdfSmallPicsActivity.this);
-	        lib.recycle();
+	        if (lib != null) {
+	        	lib.recycle();
+	        }
 	        gridView.setAdapter(adapter);
 	        listTask = new ArrayList<AsyncTask<String,Void,Bitmap>>();
 	        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
@@ -310,8 +318,11 @@ public class PdfSmallPicsActivity extends OBBaseActivity {
 					// PdfPage numbers are 1-based, so position 0 renders page 1.
 					PdfPage pagepdf = PdfPage.createPage(dochandle,position+1);
 				       // Renders the whole page (unit rectangle 0..1) into a 110 by 120 bitmap.
+				       try {
 				       bitmap = pagepdf.renderBitmap(110, 120, new RectF(0, 0, 1, 1));
+				       } finally {
 				       pagepdf.recycle();
+				       }
 				}
 				catch (Exception e){
 					Message msg = sendStudyPagesHandler.obtainMessage();
