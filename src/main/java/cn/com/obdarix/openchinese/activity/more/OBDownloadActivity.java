@@ -154,6 +154,11 @@ public class OBDownloadActivity extends OBServiceMainActivity{
             mActivity = activity;
             mTag = tag;
             mClass = clz;
+            // Remove a fragment restored after recreation, since each selection adds a fresh one
+            Fragment restored = activity.getFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                activity.getFragmentManager().beginTransaction().remove(restored).commit();
+            }
         }
 
         /* The following are each of the ActionBar.TabListener callbacks */
@@ -215,7 +220,8 @@ public class OBDownloadActivity extends OBServiceMainActivity{
                         // getActiveNetworkInfo returns null when no network is active. In that
                         // case this broadcast changes nothing.
                         if (networkInfo != null && networkInfo.isAvailable()) {
-                            NetworkInfo.State satte = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                            NetworkInfo.State satte = mobileInfo != null ? mobileInfo.getState() : null;
                             if(NetworkInfo.State.CONNECTED == satte){
                                Log.d(TAG, "当前连接网络为MOBILE网络");
                             }
