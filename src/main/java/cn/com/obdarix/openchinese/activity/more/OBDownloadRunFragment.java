@@ -198,6 +198,7 @@ AdapterView.OnItemClickListener,IFragmentDataLoadListener,View.OnClickListener,I
     private void showDownLoadCore() {
         mEmptyLayout.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
+        mHeaderLayout.setVisibility(View.VISIBLE);
         mDownloadList = mDbUtil.queryDownloadByUserid(2, mUserId);
         int secondStatusAccout = mDbUtil.querySecondStatusNum(2, mUserId);
         int pauseAccount = mDbUtil.queryFirstAndSecondNum(4, 2,mUserId);
