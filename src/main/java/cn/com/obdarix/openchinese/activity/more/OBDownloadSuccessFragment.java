@@ -166,6 +166,7 @@ public class OBDownloadSuccessFragment extends Fragment
 		// onItemClick both read this same list, so positions stay in step.
 		mDownloadList = mDbUtil.querySuccessByUserid(3, mUserId);
 	    if(mDownloadList.size() > 0){
+	    	mEmptyLayout.setVisibility(View.GONE);
 	    	rightListView();
 	    }else{
 	    	emptyRightView();
@@ -173,7 +174,7 @@ public class OBDownloadSuccessFragment extends Fragment
 	}
 	//展示界面无数据时的页面
 	private void emptyRightView(){
-		mEmptyLayout.setVisibility(View.GONE);
+		mEmptyLayout.setVisibility(View.VISIBLE);
 		mDownloadList = mDbUtil.querySuccessByUserid(3, mUserId);
 		rightListView();
 	}

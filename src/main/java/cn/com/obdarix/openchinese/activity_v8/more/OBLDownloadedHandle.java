@@ -113,6 +113,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
         // reflects the database at this moment.
         mDownloadList = mDbUtil.querySuccessByUserid(3, mUserId);
         if (mDownloadList.size() > 0) {
+            mEmptyLayout.setVisibility(View.GONE);
             rightListView();// 显示列表
         } else {
 
@@ -123,7 +124,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
 
     // -------------------右边视图的隐藏与显示
     private void emptyRightView() {
-        mEmptyLayout.setVisibility(View.GONE);
+        mEmptyLayout.setVisibility(View.VISIBLE);
         mDownloadList = mDbUtil.querySuccessByUserid(3, mUserId);
         rightListView();
     }
