@@ -100,10 +100,10 @@ public abstract class OBLBaseActivity extends Activity {
 		mPreferences = OBSharedPreferences.getInstance(this);
 		mHandler = MessageHandler.getInstance();
 		mSoftRefrences = ((OBMainApp) getApplication()).getmObSoftRefrences();
-		if (mChatClient == null) {
-			isChatBound = bindService(new Intent(this, MqttClientHelper.class), mChatConnection,
-					Context.BIND_AUTO_CREATE);
-		}
+		// Every screen holds its own binding, so the service outlives the screen that bound first
+		// and a screen created after the service ended gets a new one.
+		isChatBound = bindService(new Intent(this, MqttClientHelper.class), mChatConnection,
+				Context.BIND_AUTO_CREATE);
 		// 退出应用时关闭所有界面,包括后台的
 		registerReceiver(closeReceiver, new IntentFilter("meos.closeapp"));
 	}
