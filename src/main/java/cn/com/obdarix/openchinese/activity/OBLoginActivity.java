@@ -253,7 +253,8 @@ public class OBLoginActivity extends OBServiceMainActivity implements View.OnCli
 							}
 						}
 					});
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

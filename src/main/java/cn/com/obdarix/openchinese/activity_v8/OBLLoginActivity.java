@@ -243,7 +243,6 @@ public class OBLLoginActivity extends OBLServiceMainActivity implements OnClickL
     private void loginSuccess(OBBarUser barUser) {
 
         Intent intent = new Intent();
-        mSaveUserInfo.setChecked(true);
         saveUserCode(barUser, mSaveUserInfo.isChecked());
         
         getUserSettingInfo();
@@ -379,7 +378,7 @@ public class OBLLoginActivity extends OBLServiceMainActivity implements OnClickL
         mPsd = mPreferences.getStringDefaultValue("password");
         boolean isSaveUser = mPreferences.getBooleanValue("isSaveUserInfo");
         if ("".equals(mUserName) || "".equals(mPsd)) {
-            mSaveUserInfo.setChecked(false);
+            mSaveUserInfo.setChecked(true);
         } else {
             mUser.setText(mUserName);
             mPassword.setText(mPsd);
@@ -412,7 +411,8 @@ public class OBLLoginActivity extends OBLServiceMainActivity implements OnClickL
                             }
                         }
                     });
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
