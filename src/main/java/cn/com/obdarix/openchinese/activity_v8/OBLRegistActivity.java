@@ -60,7 +60,7 @@ public class OBLRegistActivity extends OBLServiceMainActivity implements View.On
 			
 			name = nameEText.getText().toString().trim();
 			passWord = pwEText.getText().toString().trim();
-			String affirmPassWord = affirmPwEText.getText().toString();
+			String affirmPassWord = affirmPwEText.getText().toString().trim();
 			
 			if(name == null || passWord == null || affirmPassWord==null || "".equals(name)|| "".equals(passWord)||"".equals(affirmPassWord)) {
 				Toast.makeText(this, OBUtil.getString(this, R.string.ob_regist_uap), Toast.LENGTH_LONG).show();
@@ -138,6 +138,8 @@ public class OBLRegistActivity extends OBLServiceMainActivity implements View.On
 				barUser.userRoleType = response.getmUserRole();	
 				mService.getOBSLogin(OBLRegistActivity.class, name, passWord);
 				isOBSLoging = 1;
+			} else {
+				isOESLogin = serverFailer;
 			}
 			break;
 			
