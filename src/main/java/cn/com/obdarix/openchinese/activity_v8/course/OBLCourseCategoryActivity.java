@@ -141,17 +141,17 @@ public class OBLCourseCategoryActivity extends OBLServiceMainActivity implements
 		// Must run before findView. findView shows the first tab, which sends and requests data
 		// using mCourseID.
 		getIntentData();
+		mDb = OBDataUtils.getInstance(this);
+		title = "learnbar_course_pv";
 		findView();
 		setActionBarTitle(mCourseName);
 		setActionBarBg(OBUtil.getDrawable(this, R.drawable.img_actionbar_background));
-		mDb = OBDataUtils.getInstance(this);
 		if (!isCountIntegral && observeScreenOnOff != null) {
 			IntentFilter currentFilter = new IntentFilter();
 			currentFilter.addAction(Intent.ACTION_SCREEN_ON);
 			currentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			registerReceiver(observeScreenOnOff, currentFilter);
 		}
-		title = "learnbar_course_pv";
 	}
 	
 	
@@ -372,7 +372,8 @@ public class OBLCourseCategoryActivity extends OBLServiceMainActivity implements
 				// Any available active network sets isExistNet. The mobile and wifi checks only
 				// log; wifi also clears netChangeState.
 				if (activeNetInfo != null && activeNetInfo.isAvailable()) {
-					State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+					NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					State state = mobileInfo != null ? mobileInfo.getState() : null;
 					if (State.CONNECTED == state) {
 						// 接上移动网连接
 						Log.d(TAG, "当前连接网络为MOBILE网络");
