@@ -154,7 +154,8 @@ public class OBLCourseDataHandle implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		Log.v("CourseList" , "last visible item = " + mLastVisibleItem);
 		Log.v("CourseList" , "remote total = " + mRemoteVodCourseItemTotal);
-		Log.v("CourseList" , "geted vod list size = " + mCourseItem.size());
+		Log.v("CourseList" , "geted vod list size = " + getCourseCount());
+		if (mCourseItem == null) return;
 		
 		if(scrollState == SCROLL_STATE_IDLE) { // 滚动停止
 			// Paging runs only once scrolling stops, the last visible row reaches the last loaded
