@@ -787,9 +787,10 @@ public class OBLCourseMainActivity extends OBLServiceMainActivity implements ISc
 				}
 
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
