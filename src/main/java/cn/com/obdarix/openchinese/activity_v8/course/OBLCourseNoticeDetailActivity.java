@@ -267,19 +267,19 @@ public class OBLCourseNoticeDetailActivity extends OBLServiceMainActivity implem
 	public void startDownloadPdf(final OBNoticeAccessory accessory){
 		// Touching outside cannot close this dialog. Only the back key, through onKey, cancels the
 		// download.
+		mDownloadSize = 0f;
+		// Re-arms the flag under the same lock onKey uses, before the worker runs, so an earlier
+		// cancel does not abort this new download and a back press on this one is not undone.
+		synchronized (stopTag) {
+			if (!stopTag.isStopDownload()) {
+				stopTag.setStopDownload(true);
+			}
+		}
 		mCircleDialog.show();
 		mCircleDialog.setCanceledOnTouchOutside(false);
 		new Thread() {
 			@Override
 			public void run() {	
-				// Re-arms the flag under the same lock onKey uses, so an earlier cancel does not
-				// abort this new download.
-				synchronized (stopTag) {
-					if (!stopTag.isStopDownload()) {
-						stopTag.setStopDownload(true);
-					}
-				}
-				
 				String path = OBFileUtil.getInstance(OBLCourseNoticeDetailActivity.this).getPDFFromHttpV8(
 						accessory.getmFilePath(), 
 						accessory.getmFileName(),
