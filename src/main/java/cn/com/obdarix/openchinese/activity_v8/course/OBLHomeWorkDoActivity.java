@@ -126,6 +126,9 @@ public class OBLHomeWorkDoActivity extends OBLServiceMainActivity implements
             registerReceiver(observeScreenOnOff, currentFilter);
         }
         findView();
+        if (mExam != null) {
+            iniQestionData();
+        }
     }
 
     /**
@@ -274,7 +277,7 @@ public class OBLHomeWorkDoActivity extends OBLServiceMainActivity implements
         mAnswer = mExam.getmAnswer();
         // Previously saved answers, used to prefill each question page.
         mItemResults = mAnswer.getmItemResults();
-        for (int i = 0; i < mSections.size(); i++) {
+        for (int i = 0; mSections != null && i < mSections.size(); i++) {
             OBAssessmentSection section = mSections.get(i);
             ArrayList<OBAssessmentItem> items = section.getmObAssessmentItems();
             for (int j = 0; j < items.size(); j++) {
@@ -409,6 +412,7 @@ public class OBLHomeWorkDoActivity extends OBLServiceMainActivity implements
                                 String.valueOf(mCourseId));
                     }
                     finish();
+                    break;
                 case DialogInterface.BUTTON3:
                     if (mDb != null
                             && String.valueOf(mCourseId) != null) { /*
