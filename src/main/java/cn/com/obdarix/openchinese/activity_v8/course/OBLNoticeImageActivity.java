@@ -169,7 +169,13 @@ public class OBLNoticeImageActivity extends OBLServiceMainActivity implements On
 				} else
 					path = OBFileUtil.getInstance(OBLNoticeImageActivity.this).checkAdjunctFile(mFileName);
 			}
+			if (path != null && mSortType != 10012) {
+				mBitmap = BitmapFactory.decodeFile(path);
+				if (mBitmap == null)
+					path = null;
+			}
 			if (path == null) {
+				isSave = false;
 				UIUtils.getInstance().showDownloadDialog(this);
 				UIUtils.getInstance().setDownloadDialogCancalListener(mCancelListener);
 				if (mSortType == 10012) {
@@ -190,7 +196,6 @@ public class OBLNoticeImageActivity extends OBLServiceMainActivity implements On
 				else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else if (mSortType != 10012) {
-				mBitmap = BitmapFactory.decodeFile(path);
 				HandlerBitmapInit(mBitmap);
 			}
 		} else
@@ -381,7 +386,8 @@ public class OBLNoticeImageActivity extends OBLServiceMainActivity implements On
 								R.string.ob_doc_pictrue_saved_failed);
 				} else {
 					String filePath = mAdjunctImageView.saveImageFile(mFileName, mBitmap);
-					scannerMediaFile(filePath);
+					if (filePath != null)
+						scannerMediaFile(filePath);
 					if (filePath == null)
 						UIUtils.getInstance().showToast(OBLNoticeImageActivity.this,
 								R.string.ob_doc_pictrue_saved_failed);
@@ -445,18 +451,20 @@ public class OBLNoticeImageActivity extends OBLServiceMainActivity implements On
 	 * Each call replaces mScannerConnection, and the connection is closed once the scan completes.
 	 */
 	public void scannerMediaFile(final String mfilePath) {
+		final MediaScannerConnection[] connection = new MediaScannerConnection[1];
 		MediaScannerConnectionClient client = new MediaScannerConnectionClient() {
 			@Override
 			public void onScanCompleted(String path, Uri uri) {
-				mScannerConnection.disconnect();
+				connection[0].disconnect();
 			}
 
 			@Override
 			public void onMediaScannerConnected() {
-				mScannerConnection.scanFile(mfilePath, null);
+				connection[0].scanFile(mfilePath, null);
 			}
 		};
-		mScannerConnection = new MediaScannerConnection(this, client);
+		connection[0] = new MediaScannerConnection(getApplicationContext(), client);
+		mScannerConnection = connection[0];
 		mScannerConnection.connect();
 	}
 
