@@ -103,12 +103,20 @@ public class OBLPdfSmallPicsActivity extends OBLServiceMainActivity {
         Log.e("test", "pdfPath = " + pdfPath);
         // Opened only to count pages for the title and adapter size; it is released once the
         // adapter exists.
-        PdfDocument pafpdf = PdfDocument.openDocument(pdfPath, "");
-        countToa = pafpdf.getPageCount();
+        PdfDocument pafpdf = null;
+        try {
+            pafpdf = PdfDocument.openDocument(pdfPath, "");
+            countToa = pafpdf.getPageCount();
+        } catch (Exception e) {
+            countToa = 0;
+            sendStudyPagesHandler.sendEmptyMessage(1);
+        }
         GridView gridView = (GridView) findViewById(R.id.trial_ceter_grid);
         setActionBarTitle(String.format(getResources().getString(R.string.study_mpics_index), countToa));
         adapter = new ResMorePicAdapter(OBLPdfSmallPicsActivity.this, "", countToa, this);
-        pafpdf.recycle();
+        if (pafpdf != null) {
+            pafpdf.recycle();
+        }
         gridView.setAdapter(adapter);
         listTask = new ArrayList<AsyncTask<String, Void, Bitmap>>();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -398,8 +406,11 @@ public class OBLPdfSmallPicsActivity extends OBLServiceMainActivity {
                         PdfPage pafpage = PdfPage.createPage(dochandle,
                                 position + 1);
                         // Thumbnails are rendered at a fixed 110 x 120 pixels.
-                        bmp = pafpage.renderBitmap(110, 120, new RectF(0, 0, 1, 1));
-                        pafpage.recycle();
+                        try {
+                            bmp = pafpage.renderBitmap(110, 120, new RectF(0, 0, 1, 1));
+                        } finally {
+                            pafpage.recycle();
+                        }
                     } catch (Exception e) {
                         Message msg = new Message();
                         msg.obj = context;
