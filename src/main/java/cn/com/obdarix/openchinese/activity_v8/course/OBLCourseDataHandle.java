@@ -33,6 +33,8 @@ public class OBLCourseDataHandle implements
 	private int mLastVisibleItem = -1;
 
 	private int mRemoteVodCourseItemTotal = 0;
+	/** Whether a vod course page has been requested and its data has not yet arrived. */
+	private boolean isVodCourseLoading = false;
 
 	private ArrayList<CourseItem> mCourseItem;
 
@@ -65,12 +67,18 @@ public class OBLCourseDataHandle implements
 		setCourseData();
 	}
 	
+	/** A failed page request: the next scroll may ask again. */
+	public void cancelVodCourseLoading() {
+		isVodCourseLoading = false;
+	}
+
 	public int getCourseCount() {
 		return mCourseItem != null ? mCourseItem.size() : 0; 
 	}
 	
 	public void fillVodCourseData(int remoteVodCourseItemTotal , int offset, ArrayList<CourseItem> courseItems){
 		mRemoteVodCourseItemTotal = remoteVodCourseItemTotal;
+		isVodCourseLoading = false;
 		// The items are copied into a new list so the adapter does not hold the caller's list;
 		// a later page (offset > 0) is added to the items already shown.
 		if (offset == 0 || mCourseItem == null) mCourseItem = new ArrayList<CourseItem>();
@@ -162,8 +170,9 @@ public class OBLCourseDataHandle implements
 			// item, and fewer items are loaded than the remote total. With 20 loaded and a total
 			// of 45, a last visible index of 19 or more requests items from offset 20.
 			if(mCourseItem.size() - 1 <= mLastVisibleItem && 
-					mCourseItem.size() < mRemoteVodCourseItemTotal) { // 滚到底部
+					mCourseItem.size() < mRemoteVodCourseItemTotal && !isVodCourseLoading) { // 滚到底部
 				// 获取新的数据
+				isVodCourseLoading = true;
 				int offset = mCourseItem.size();
 				int count = mActivity.getResources().getInteger(R.integer.get_vod_course_list_default_count);
 				mActivity.requestVodCourseData(offset, count);

@@ -643,6 +643,17 @@ public class OBLCourseMainActivity extends OBLServiceMainActivity implements ISc
 		return OBMainApp.isLogin;
 	}
 
+	@Override
+	public void handleMsg(Intent intent) {
+		// A failed request ends a pending list page too, so that a later scroll asks again.
+		BusinessResponse response = (BusinessResponse) intent.getSerializableExtra("response");
+		if (TaskType.Meos_Ex.name().equals(intent.getStringExtra("tasktype")) || !response.getStatus()) {
+			mPublicCourseHandle.cancelPubCourseLoading();
+			mCourseHandle.cancelVodCourseLoading();
+		}
+		super.handleMsg(intent);
+	}
+
 	/**
 	 * 
 	 * Description:验证版本不进行提醒

@@ -36,6 +36,8 @@ public class OBLPublicCourseHandle implements AdapterView.OnItemClickListener,
 	/** Whether the last public course page was full, i.e. another page may follow. */
 	private boolean hasMorePubCourse = true;
 	private boolean isLastItemVisible = false;
+	/** Whether a public course page has been requested and its data has not yet arrived. */
+	private boolean isPubCourseLoading = false;
 
 	public OBLPublicCourseHandle(Activity activity) {
 		mActivity = (OBLCourseMainActivity) activity;
@@ -71,7 +73,13 @@ public class OBLPublicCourseHandle implements AdapterView.OnItemClickListener,
 			mPubCourseItems.addAll(items);
 		}
 		hasMorePubCourse = items != null && items.size() >= PAGE_SIZE;
+		isPubCourseLoading = false;
 		mAdapter.notifyDataSetChanged();
+	}
+
+	/** A failed page request: the next scroll may ask again. */
+	public void cancelPubCourseLoading() {
+		isPubCourseLoading = false;
 	}
 
 	@Override
@@ -89,7 +97,8 @@ public class OBLPublicCourseHandle implements AdapterView.OnItemClickListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && isLastItemVisible && hasMorePubCourse) {
+		if (scrollState == SCROLL_STATE_IDLE && isLastItemVisible && hasMorePubCourse && !isPubCourseLoading) {
+			isPubCourseLoading = true;
 			if (mPubCourseItems.isEmpty()) {
 				mActivity.isRuquestDate = false;
 				mActivity.requestPubCourseData();
