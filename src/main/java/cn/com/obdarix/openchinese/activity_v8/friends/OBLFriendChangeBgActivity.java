@@ -57,6 +57,7 @@ public class OBLFriendChangeBgActivity extends OBLServiceMainActivity implements
                 isSelecteds[j] = false;
             }
         }
+        mBgTypedArray.recycle();
         
         mListView = (ListView)findViewById(R.id.FriendBgListView);
         mFriendBgAdapter = new FriendBgAdapter(this,mDrawables);
