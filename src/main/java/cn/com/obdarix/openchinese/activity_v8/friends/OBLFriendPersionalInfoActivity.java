@@ -311,9 +311,12 @@ public class OBLFriendPersionalInfoActivity extends OBLServiceMainActivity
 	}
 
 	public void startSexSelectDialog() {
-		// mPersonalInfo is filled by the Get_Friend_Detail response, and this line reads it
-		// directly. The index found here becomes the dialog's preselected entry. If no code
+		// mPersonalInfo is filled by the Get_Friend_Detail response; until then the dialog is not
+		// shown. The index found here becomes the dialog's preselected entry. If no code
 		// matches, mSelectSexIndex keeps its last value (initially -1).
+		if (mPersonalInfo == null) {
+			return;
+		}
 		String sexStr = mPersonalInfo.getmUserSex();
 		for (int i = 0; i < mSexCodeArray.length; i++) {
 			if (mSexCodeArray[i].equals(sexStr)) {
@@ -412,10 +415,16 @@ public class OBLFriendPersionalInfoActivity extends OBLServiceMainActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == REQUEST_CODE_ALBUM
+			if (requestCode == REQUEST_CODE_CAMERA
+					&& (data == null || data.getData() == null)) {
+				// Without an output target the camera returns only an inline thumbnail under
+				// "data", which is used directly.
+				if (data != null && data.getParcelableExtra("data") != null) {
+					handlerCapPicture(data);
+				}
+			} else if (requestCode == REQUEST_CODE_ALBUM
 					|| requestCode == REQUEST_CODE_CAMERA) {
-				// Both the camera and album results go through the crop screen, using the image
-				// Uri from the result.
+				// Results that carry an image Uri go through the crop screen, using that Uri.
 				Uri uri = data.getData();
 				startCutPicture(uri);
 			} else if (requestCode == REQUEST_CAP_PICTURE) {
