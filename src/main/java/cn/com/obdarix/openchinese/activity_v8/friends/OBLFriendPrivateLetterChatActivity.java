@@ -453,14 +453,20 @@ public class OBLFriendPrivateLetterChatActivity extends OBLServiceMainActivity i
 			Uri uri = data.getData();
 			if (uri != null) {
 				InputStream in = getContentResolver().openInputStream(uri);
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 			} else {
 				// 相机未给出文件时返回缩略图
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
