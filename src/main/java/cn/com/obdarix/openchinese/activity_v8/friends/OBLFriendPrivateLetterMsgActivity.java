@@ -156,6 +156,7 @@ public class OBLFriendPrivateLetterMsgActivity extends OBLServiceMainActivity
 				deleteID[i] = msgDeleteList.get(i).getmMsgSessionID();
 			}
 			obd.deleteMessageBySessionid(deleteID);// 调用删除消息的方法
+			isLongClick = false;
 			prepareAdaperList();
 			
 			msgDeleteList.clear();
@@ -174,6 +175,7 @@ public class OBLFriendPrivateLetterMsgActivity extends OBLServiceMainActivity
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Every edit reloads the list and drops any pending selection.
+		isLongClick = false;
 		prepareAdaperList();
 		msgDeleteList.clear();
 		setActionBarTitle(R.string.ob_string_friend_private_letter_msg);
