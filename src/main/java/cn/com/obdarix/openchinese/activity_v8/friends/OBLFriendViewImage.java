@@ -143,12 +143,20 @@ public class OBLFriendViewImage extends Activity {
 				// bmp is still null while a download is running, so saving then does nothing.
 				if(bmp!=null){
 					try {
-						MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "szGlobal_id", "");
+						String savedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "szGlobal_id", "");
+						if(savedUri==null){
+							UIUtils.getInstance().showToast(OBLFriendViewImage.this, "保存图片到相册失败");
+							return;
+						}
 						// Asks for external storage to be rescanned so the saved picture appears
 						// in the gallery.
-						OBLFriendViewImage.this.sendBroadcast(new Intent(
-								Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-										+ Environment.getExternalStorageDirectory())));
+						try {
+							OBLFriendViewImage.this.sendBroadcast(new Intent(
+									Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+											+ Environment.getExternalStorageDirectory())));
+						} catch (SecurityException se) {
+							se.printStackTrace();
+						}
 						UIUtils.getInstance().showToast(OBLFriendViewImage.this, "保存图片到相册成功");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -181,6 +189,7 @@ public class OBLFriendViewImage extends Activity {
 			downloadUrl = params[0];
 			HttpURLConnection con = null;
 	        InputStream inStream = null;
+	        FileOutputStream fs = null;
 	        
 	        // The file name is the text after the last '/', e.g. ".../pic/a.jpg" gives "a.jpg".
 	        // With no '/', lastIndexOf is -1 and the whole URL is used.
@@ -223,7 +232,7 @@ public class OBLFriendViewImage extends Activity {
 	            }
 	            inStream = con.getInputStream();
 	            // 保存文件
-	            FileOutputStream fs = new FileOutputStream(imgFile);
+	            fs = new FileOutputStream(imgFile);
 	            byte[] buffer = new byte[1024];
 	            int byteread = 0;
 	            int hadRead = 0;
@@ -254,16 +263,27 @@ public class OBLFriendViewImage extends Activity {
 			} catch (Exception e) {
 				//图片下载出错
 				e.printStackTrace();
+				try {
+					if(fs!=null){
+						fs.close();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 				if(imgFile.exists()){
                 	imgFile.delete();
                 }
 				return 3;
 			}finally{
 				try {
-					inStream.close();
-					con.disconnect();
+					if(inStream!=null){
+						inStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if(con!=null){
+					con.disconnect();
 				}
 			}
 		}
