@@ -220,6 +220,7 @@ public class OBLGroupSpeakActivity extends OBLServiceMainActivity implements Vie
         {
             // Tapping the text field closes the face grid so it does not stay open under the
             // keyboard.
+            imgEmotion.setBackgroundResource(R.drawable.img_emotion_btn);
             hideEmotionGrid();
         }
         else if (v == btnSend)
@@ -399,6 +400,7 @@ public class OBLGroupSpeakActivity extends OBLServiceMainActivity implements Vie
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && mFaceLayout.getVisibility() == View.VISIBLE)
         {
+            imgEmotion.setBackgroundResource(R.drawable.img_emotion_btn);
             mFaceLayout.setVisibility(View.GONE);
             return true;
         }
