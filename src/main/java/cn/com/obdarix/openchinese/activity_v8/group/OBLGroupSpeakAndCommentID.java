@@ -120,6 +120,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 		// keeps the current lists.
 		if (mRequestCat != mRequestCatSec) {
 			mRequestCat = mRequestCatSec;
+			setTitle();
 			if (isLoading) {
 				isLoading = false;
 			}
@@ -660,7 +661,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 								).append(rowData.jReviewContent).toString()), mFaceImageGetter, null));
 
 				// For a speak in state 7, 4, 5 or 9, the original text is replaced by an error
-				// line. State 2 shows the quoted speak, and other states leave the line as it was.
+				// line. State 2 shows the quoted speak, and other states hide the line.
 				if (rowData.jSpeakState == 7
 						|| rowData.jSpeakState == 4
 						|| rowData.jSpeakState == 5
@@ -674,6 +675,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 					itemOriginalContent.setText(mContext.getResources().getString(
 							R.string.ob_string_Group_Speak_error));
 				} else if (rowData.jSpeakState == 2) {
+					itemOriginalContent.setVisibility(View.VISIBLE);
 					ColorStateList csl = mContext.getResources()
 							.getColorStateList(R.color.ob_group_theme_speak_normal);
 					if (csl != null) {
@@ -684,6 +686,8 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 							                new StringBuilder(
 											getResources().getString(R.string.ob_Group_Comment_speak)
 									).append(rowData.jSpeakContent).toString()), mFaceImageGetter, null));
+				} else {
+					itemOriginalContent.setVisibility(View.GONE);
 				}
 			} else if (rowData.jCommentPId > 0) {
 				itemContent.setText(Html.fromHtml(
@@ -707,6 +711,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 					itemOriginalContent.setText(mContext.getResources().getString(
 							R.string.ob_string_Group_Comment_error));
 				} else if (rowData.jCommentedState == 2) {
+					itemOriginalContent.setVisibility(View.VISIBLE);
 					ColorStateList csl = mContext.getResources()
 							.getColorStateList(R.color.ob_group_theme_speak_normal);
 					if (csl != null) {
@@ -717,6 +722,8 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 							                new StringBuilder(
 											getResources().getString(R.string.ob_Group_Comment_Comment)
 									).append(rowData.jOrignalContent).toString()), mFaceImageGetter, null));
+				} else {
+					itemOriginalContent.setVisibility(View.GONE);
 				}
 			}
 			TextView itemStatus = holder.getItemState();
