@@ -107,6 +107,7 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
     private String speakParentId = null;
     private String speakSourceId = null;
     private String deleteSpeak = null;
+    private String lastReviewId = null;
     
     private CommentAdapter adapter = null;
     private ThemeSpeakDetailResponse detailResponse = null;
@@ -306,6 +307,7 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
 				// commTotalCount stays in step with the server.
 				gotCommentCount = gotCommentCount + nReviewSize;
 				for (int i2=0; i2<nReviewSize; i2++) {
+					lastReviewId = ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewID;
 					int commentState = Integer.valueOf(((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jCommentState);
 					int myId = Integer.valueOf(this.getBaseUserID());
 					int reviewId = Integer.valueOf(((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewerID);
@@ -356,9 +358,13 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
 			break;
 		case Delete_Review_By_ReviewId:  // 根据评论ID删除评论
 			if (((ThemeTrueOrFalseResponse) response).getStatus()) {
-				// listItemPos must still point at the comment chosen for deletion. A later tap on
-				// another row before this response arrives changes which row is removed.
-				mListItem.remove(listItemPos-1);
+				// Remove the row whose ReviewID matches the comment sent for deletion.
+				for (int k = 0; k < mListItem.size(); k++) {
+					if (curCommentId != null && curCommentId.equals(mListItem.get(k).get("ReviewID"))) {
+						mListItem.remove(k);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 				// Lower the shown total by one, never going below 0.
 				setCommentTotalCount(commTotalCount > 0 ? commTotalCount-1 : 0);
@@ -1072,9 +1078,9 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
 				// gotCommentCount counts every row the server returned, including rows filtered
 				// out below, so it can be compared with the server's total.
 				if (gotCommentCount < commTotalCount) {
-					// The ReviewID of the last loaded comment is sent as bottomID, so the next
-					// page continues after it.
-					int id = Integer.valueOf((String) mListItem.get(bottomVisibleIndex-1).get("ReviewID"));
+					// The ReviewID of the last comment returned by the server, kept or filtered, is
+					// sent as bottomID, so the next page continues after it.
+					int id = Integer.valueOf(lastReviewId);
 					requestReviewContent(pageSize, 0, id, false);
 				}
 			}
@@ -1118,7 +1124,7 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
 				imgFunFavorite.setImageResource(R.drawable.img_speak_detail_favorite_press);
 				textFavorite.setTextColor(getResources().getColor(R.color.ob_color_white));
 			} else if (action == MotionEvent.ACTION_UP) {
-				imgFunFavorite.setImageResource(R.drawable.img_speak_detail_favorite_normal);
+				imgFunFavorite.setImageResource(isFavorite ? R.drawable.img_speak_detail_favorite : R.drawable.img_speak_detail_favorite_normal);
 				textFavorite.setTextColor(getResources().getColor(R.color.ob_speak_detail_fun_text_color));
 			}
 			break;
