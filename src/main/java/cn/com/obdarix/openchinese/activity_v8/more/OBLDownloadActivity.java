@@ -70,8 +70,9 @@ public class OBLDownloadActivity extends OBLServiceMainActivity implements OnTab
                     return;
                 }
 
-                NetworkInfo.State state = connManager.getNetworkInfo(
-                        ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo mobileInfo = connManager.getNetworkInfo(
+                        ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo.State state = mobileInfo == null ? null : mobileInfo.getState();
                 if (NetworkInfo.State.CONNECTED == state) {
                     Log.d(TAG, "当前连接网络为MOBILE网络");
                 }
