@@ -197,6 +197,7 @@ public class OBLDownloadingHandle implements AbsListView.OnScrollListener, Adapt
 	 */
 	private void showDownLoadCore() {
 		mEmptyLayout.setVisibility(View.GONE);
+		mHeaderLayout.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.VISIBLE);
 		mDownloadList = mDbUtil.queryDownloadByUserid(2,mUserId);
 		// Notify（not click and click such info）
