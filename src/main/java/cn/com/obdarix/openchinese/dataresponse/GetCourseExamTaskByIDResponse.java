@@ -33,6 +33,9 @@ public class GetCourseExamTaskByIDResponse extends JsonAndXmlBusinessResponse {
 	@Override
 	public void parseJsonDataToArray(JSONArray jsonArray) {
 		super.parseJsonDataToArray(jsonArray);
+		if (examTaskList == null) {
+			examTaskList = new ExtArrayList<ExamTaskItem>();
+		}
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
