@@ -77,8 +77,7 @@ public class GetCourseExamTaskItemResponse extends JsonAndXmlBusinessResponse {
 
 	/**
 	 * A JSONException anywhere in the nested parse is caught only here, so one bad element stops
-	 * the rest of the parse. Because parseExam assigns mExam before it reads anything, mExam then
-	 * holds the partly filled exam, not null and not the previous value.
+	 * the rest of the parse. mExam is then set to null, so a partly filled exam is never kept.
 	 */
 	public void parseDataToObject(JSONObject jsonObject) {
 		super.parseDataToObject(jsonObject);
@@ -86,6 +85,7 @@ public class GetCourseExamTaskItemResponse extends JsonAndXmlBusinessResponse {
 		try {
 			parseExam(dataJsonObject);
 		} catch (JSONException e) {
+			mExam = null;
 			e.printStackTrace();
 		}
 	}
@@ -96,16 +96,23 @@ public class GetCourseExamTaskItemResponse extends JsonAndXmlBusinessResponse {
 	 * with the platform default charset.
 	 */
 	public void writeFile (String strings) {
+		FileOutputStream out = null;
 		try {
 			File file = new File(Environment.getExternalStorageDirectory() + "/answer1.txt");  
-			FileOutputStream out = null;
 			out = new FileOutputStream(file);
 			out.write(strings.getBytes());
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
