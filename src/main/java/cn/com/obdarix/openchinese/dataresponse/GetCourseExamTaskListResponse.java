@@ -30,6 +30,7 @@ public class GetCourseExamTaskListResponse extends
 	@Override
 	public void parseJsonDataToArray(JSONArray jsonArray) {
 		super.parseJsonDataToArray(jsonArray);
+		examTaskList = new ExtArrayList<ExamTaskItem>();
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
