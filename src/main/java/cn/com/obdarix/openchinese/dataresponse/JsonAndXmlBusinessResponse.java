@@ -6,6 +6,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,6 +71,12 @@ public class JsonAndXmlBusinessResponse extends BusinessResponse {
 	protected static String getSoapResult(String xml) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			try {
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// Android's own parser knows no such feature; it resolves no external entity anyway.
+			}
+			factory.setExpandEntityReferences(false);
 			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			NodeList nodes = builder.parse(new InputSource(new StringReader(xml)))
