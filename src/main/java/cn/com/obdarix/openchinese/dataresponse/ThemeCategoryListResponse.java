@@ -110,8 +110,8 @@ public class ThemeCategoryListResponse extends JsonAndXmlBusinessResponse {
         itemThemeCategory.id= JsonHelper.jsonToString(data, "id");
  
 
-        itemThemeCategory.pid = JsonHelper.jsonToString(data, "app");
-        itemThemeCategory.app = JsonHelper.jsonToString(data, "pid");
+        itemThemeCategory.pid = JsonHelper.jsonToString(data, "pid");
+        itemThemeCategory.app = JsonHelper.jsonToString(data, "app");
         // The field names differ from their keys: "name", "createUser", "createTime" and
         // "createUserName" fill the jCategory fields.
         itemThemeCategory.jCategoryName = JsonHelper.jsonToString(data, "name");
