@@ -156,7 +156,7 @@ public class OBDataUtils {
 		v.put("userId", u.userId);
 		v.put("userRoleType", u.userRoleType);
 		v.put("nickname", u.nickname);
-		v.put("password", u.password);
+		v.put("password", isSave ? u.password : "");
 		v.put("userBaseID", u.userBaseID);
 		v.put("isSave", isSave ? "1" : "0");
 		return v;
