@@ -44,11 +44,12 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
 		try {
 			File file = new File(filePath);
 			long total = file.length();
 			String boundary = "---------" + UUID.randomUUID().toString().replace("-", "");
-			HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl).openConnection();
+			conn = (HttpURLConnection) new URL(serverUrl).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -61,12 +62,15 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			byte[] buffer = new byte[8192];
 			long sent = 0;
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				sent += len;
-				publishProgress(total > 0 ? (int) (sent * 100 / total) : 100);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					sent += len;
+					publishProgress(total > 0 ? (int) (sent * 100 / total) : 100);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 
@@ -86,6 +90,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			return bytes.toString("UTF-8");
 		} catch (Exception e) {
 			Log.w(TAG, "upload of " + filePath + " failed", e);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			return null;
 		}
 	}
