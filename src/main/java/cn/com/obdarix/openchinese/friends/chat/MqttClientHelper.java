@@ -165,6 +165,7 @@ public class MqttClientHelper extends Service {
 			@Override
 			public void run()
 			{
+				synchronized (MqttClientHelper.this) {
 				// 被挤出后重新登录, 或换了用户: 旧的客户端注册的不是当前用户, 断开后重建
 				if(mqttClient != null && (isOffline || !mqttClient.getUserId().equals(userSubNumber)))
 				{
@@ -177,6 +178,10 @@ public class MqttClientHelper extends Service {
 				{
 					if(userSubNumber != null)
 					{
+						if(mqttClient != null)
+						{
+							mqttClient.disconnect();
+						}
 						mqttClient = new MqttProxyClient(connectString);
 						mqttClient.setAppKey("YOUR_MQTT_APP_KEY");
 						mqttClient.setAppSecret("YOUR_MQTT_APP_SECRET");
@@ -189,12 +194,14 @@ public class MqttClientHelper extends Service {
 				             */
 				            registerMqttCb();
 			        	// The callback is registered before start(), so connectionSuccess and any
-			        	// pushes raised as soon as the client starts reach it.
-			        	mqttClient.start();
+			        	// pushes raised as soon as the client starts reach it. start(false) returns once
+			        	// connected, so the next caller finds this client and the lock is let go.
+			        	mqttClient.start(false);
 			        	isOffline = false;
 					    Log.e("Mqtt", "----------------------连接mqtt-----------------------");
 					}
 	        	}
+				}
 			}
 		}, "MQTTservice").start();
 	        /*
@@ -361,7 +368,7 @@ public class MqttClientHelper extends Service {
         params.put("toUser", toUser);
         
 		params.put("soundLength", audioDur);
-		params.put("fileSize", "23");
+		params.put("fileSize", String.valueOf(uploadFile.length()));
 		// The token is static and is loaded from the stored login only while it is null. Once set,
 		// it stays the same until something reassigns it.
 		if(token == null){
@@ -630,6 +637,7 @@ public class MqttClientHelper extends Service {
                     JsonHelper.getSubObject(new JSONObject(params[0]), "payload"), "items");
 
             for (int i=0;i<jsonArray.length();i++) {
+                try{
                 JSONObject json = JsonHelper.getSubObject((JSONObject)jsonArray.get(i),"message");
                 friendMessage = new OBLFriendMessage();
                 friendMessage.setmMsgType(json.getString("type"));
@@ -738,13 +746,6 @@ public class MqttClientHelper extends Service {
                             }
                         }
 
-                        if (params[1].equals("20131111")) {
-                            Message msg = new Message();
-                            msg.obj = friendMessage;
-                            msg.what = 20131112;
-                            mHandler.sendMessage(msg);
-                        }
-
                         if (params[1].equals("20131109")) {
                             if (i == jsonArray.length() - 1) {
                                 notifyUser("ticker", friendMessage.getmMsgAhthorID(), friendMessage);
@@ -830,14 +831,17 @@ public class MqttClientHelper extends Service {
                 default:
                     break;
                 }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
 
             }catch (Exception e){
                 e.printStackTrace();
             }
             // This returns the request code both after a full pass and after an exception. An
-            // exception, such as a missing JSON key or a non-numeric "length", skips every later
-            // item in the batch.
+            // exception in one item, such as a missing JSON key or a non-numeric "length", skips
+            // only that item.
             return params[1];
         }
 
@@ -846,11 +850,14 @@ public class MqttClientHelper extends Service {
         }
 
         public void loadsoundFile() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(friendMessage.getmMsgAudioUrl());
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 long l = conn.getContentLength();
 
                 String filepath = Environment.getExternalStorageDirectory().toString() + "/my/rece_audio/";
@@ -861,7 +868,7 @@ public class MqttClientHelper extends Service {
                 // Each download gets a new file named by the current time in milliseconds, so
                 // repeated downloads of one message do not overwrite each other.
                 file = new File(filepath + "/" + System.currentTimeMillis() + ".amr");
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 int len;
                 byte[] buffer = new byte[1024];
 
@@ -875,6 +882,10 @@ public class MqttClientHelper extends Service {
                 friendMessage.setmMsgAudioPath(audioPath);
             } catch (IOException e){
                 e.printStackTrace();
+            } finally {
+                try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (conn != null) conn.disconnect();
             }
         }
     }

@@ -82,6 +82,7 @@ public class ParseMessageOther extends AsyncTask<String, String, String> {
 			// Expected input shape: {"payload":{"items":[{"message":{...}}]}}.
 			JSONArray messages = JsonHelper.getSubArrayObject(JsonHelper.getSubObject(new JSONObject(params[0]), "payload"), "items");
 			for (int i = 0; i < messages.length(); i++) {
+				try {
 				JSONObject message = JsonHelper.getSubObject((JSONObject) messages.get(i), "message");
 				friendMessage = new OBLFriendMessage();
 				  			
@@ -103,6 +104,10 @@ public class ParseMessageOther extends AsyncTask<String, String, String> {
 				if (!params[1].equals("20131108")) {
 					mHandler.unReadList.add(friendMessage);
 					mHandler.unReadMessageNum++;
+				}
+				} catch (Exception e) {
+					// A bad item is skipped; the rest of the batch is still stored.
+					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
