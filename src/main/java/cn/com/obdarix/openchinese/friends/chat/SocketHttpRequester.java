@@ -40,28 +40,36 @@ public class SocketHttpRequester {
 		HttpURLConnection conn = open(path);
 		conn.setChunkedStreamingMode(8192);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = conn.getOutputStream();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
-			out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
-			out.write("\r\n".getBytes("UTF-8"));
-		}
-		if (file != null) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getParameterName()
-					+ "\"; filename=\"" + file.getFilname() + "\"\r\nContent-Type: " + file.getContentType()
-					+ "\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file.getFile());
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+		try {
+			OutputStream out = conn.getOutputStream();
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
+				out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
+				out.write("\r\n".getBytes("UTF-8"));
 			}
-			in.close();
-			out.write("\r\n".getBytes("UTF-8"));
+			if (file != null) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getParameterName()
+						+ "\"; filename=\"" + file.getFilname() + "\"\r\nContent-Type: " + file.getContentType()
+						+ "\r\n\r\n").getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file.getFile());
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write("\r\n".getBytes("UTF-8"));
+			}
+			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
 		}
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
 		String reply = readReply(conn, handler);
 		if (params.containsKey("id")) {
 			sendSuccess(params.get("id"), handler, context);
