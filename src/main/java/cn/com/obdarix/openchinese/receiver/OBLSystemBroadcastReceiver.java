@@ -16,9 +16,11 @@ public class OBLSystemBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("------------------", "----------onReceive = "+intent.getAction());
-		// Only a package-replaced broadcast clears stored user info and shared preferences, so the
+		// Only a package-replaced broadcast for this app clears stored user info and shared preferences, so the
 		// app starts without saved user data after an update.
-		if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())){
+		if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())
+				&& intent.getData() != null
+				&& context.getPackageName().equals(intent.getData().getSchemeSpecificPart())){
 			//1.清空个人信息
 			//2.清空Sharedpreference
 			OBDataUtils user =OBDataUtils.getInstance(context);
