@@ -360,7 +360,7 @@ public class BindDataService extends Service {
 			Class<? extends Context> intentAction, String categoryCode,
 			String PageIndex, String PageSize) {
 		HashMap<String, String> paras = new HashMap<String, String>();
-		paras.put("categoryCode", "");
+		paras.put("categoryCode", categoryCode);
 		// The keys here are pageIndex and pageSize in lower camel case, unlike PageIndex and
 		// PageSize in getCourseList. Keep each spelling as it is, since HashMap keys that differ
 		// only in case are different keys.
