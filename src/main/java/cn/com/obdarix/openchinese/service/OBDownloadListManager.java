@@ -55,9 +55,12 @@ public class OBDownloadListManager extends ThreadGroup {
 					break;
 				}
 				try {
-					task.run();
-					// Once closed, removeTask throws; the catch keeps the loop going.
-					removeTask(task);
+					try {
+						task.run();
+					} finally {
+						// Once closed, removeTask throws; the catch keeps the loop going.
+						removeTask(task);
+					}
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
