@@ -56,6 +56,7 @@ public class OBTempPDFThreads implements Runnable {
 	public void run() {
 
 		InputStream inStream = null;
+		FileOutputStream os = null;
 		Log.d(TAG, "The tempPdfthread is run");
 		//检查SD卡是否存在并且可以读写
 		HttpURLConnection conn = null;
@@ -110,7 +111,7 @@ public class OBTempPDFThreads implements Runnable {
 			saveFile = new File(saveDir, saveName);
 			Log.d(TAG, "线程 " + downUrl + "开始下载 ");
 			boolean tag = true;
-			FileOutputStream os = new FileOutputStream(saveFile);
+			os = new FileOutputStream(saveFile);
 			byte[] bytes = new byte[1024];
 			int temp;
 			while ((temp = inStream.read(bytes, 0, bytes.length)) != -1) {
@@ -159,7 +160,16 @@ public class OBTempPDFThreads implements Runnable {
 			}
 		} finally {
 			try {
-				inStream.close();
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
 				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
