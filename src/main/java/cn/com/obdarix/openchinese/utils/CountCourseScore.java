@@ -342,7 +342,7 @@ public class CountCourseScore {
 			score.VideoId = VideoId;
 			DB.insertCountScore(score);
 			return true;
-		}else if (startTime.TotalCount< 10){		// 首次后直接将其数据予以修改
+		}else if (startTime.TotalCount< 10 || isLaterDay(startTime.StartTime, startData)){		// 首次后直接将其数据予以修改
 			
 			GregorianCalendar currentScore = new GregorianCalendar(currentTime,currentLocale);
 			currentScore.setTime(startData);                              // 当前的固定时间;
@@ -398,6 +398,18 @@ public class CountCourseScore {
 		}else {
 			return false;
 		}
+	}
+	
+	// 当前日期是否晚于开始时间所在的日期
+	private static boolean isLaterDay(long startMillis, Date now){
+		GregorianCalendar start = new GregorianCalendar(currentTime,currentLocale);
+		start.setTimeInMillis(startMillis);
+		GregorianCalendar current = new GregorianCalendar(currentTime,currentLocale);
+		current.setTime(now);
+		if (current.get(Calendar.YEAR) != start.get(Calendar.YEAR)){
+			return current.get(Calendar.YEAR) > start.get(Calendar.YEAR);
+		}
+		return current.get(Calendar.DAY_OF_YEAR) > start.get(Calendar.DAY_OF_YEAR);
 	}
 	
 	/**
