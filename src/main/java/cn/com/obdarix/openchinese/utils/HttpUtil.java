@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.impl.cookie.BasicClientCookie2;
@@ -75,20 +77,31 @@ public class HttpUtil {
 		if (response != null) {
 			String content = "";
 			HttpEntity entity = response.getEntity();
+			if (entity == null)
+				return content;
+			BufferedReader mBufferedReader = null;
 			try {
 				InputStream mInputStream = entity.getContent();
-				BufferedReader mBufferedReader = new BufferedReader(
-						new InputStreamReader(mInputStream));
-				String line = null;
-				// readLine drops line terminators, so a body "a\nb" comes back as "ab". Bytes are
-				// decoded with the platform default charset.
-				while ((line = mBufferedReader.readLine()) != null)
-					content += line;
+				mBufferedReader = new BufferedReader(
+						new InputStreamReader(mInputStream, "UTF-8"));
+				char[] buffer = new char[4096];
+				int count;
+				// Line terminators are kept as sent. Bytes are decoded as UTF-8.
+				while ((count = mBufferedReader.read(buffer)) != -1)
+					content += new String(buffer, 0, count);
 
 				return content;
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new BarException("Http\ufffd\ufffd\u0221\ufffd\ufffd\ufffd\u0774\ufffd\ufffd\ufffd " + e.getMessage(), e);
+			} finally {
+				if (mBufferedReader != null) {
+					try {
+						mBufferedReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -116,7 +129,11 @@ public class HttpUtil {
 		// handles must not be null; an empty map adds no cookies or headers.
 		setClientCookie(httpClient, getRequest, handles);
 		try {
-			return httpClient.execute(getRequest);
+			HttpResponse response = httpClient.execute(getRequest);
+			// The body is read whole, so this client's connections can be shut down below.
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new BarException("http get url error ClientProtocolException"
@@ -125,6 +142,8 @@ public class HttpUtil {
 			e.printStackTrace();
 			throw new BarException("http get url error IOException"
 					+ e.getMessage(), e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -156,7 +175,11 @@ public class HttpUtil {
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 		setClientCookie(httpClient, postRequest, handles);
 		try {
-			return httpClient.execute(postRequest);
+			HttpResponse response = httpClient.execute(postRequest);
+			// The body is read whole, so this client's connections can be shut down below.
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			throw new BarException("http post url error ClientProtocolException"
@@ -165,6 +188,8 @@ public class HttpUtil {
 			e.printStackTrace();
 			throw new BarException("http post url error IOException"
 					+ e.getMessage(), e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -185,7 +210,13 @@ public class HttpUtil {
 				if (forStringBody != "")
 					forStringBody += "&";
 
-				forStringBody += entry.getKey() + "=" + entry.getValue();
+				try {
+					forStringBody += URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+							+ URLEncoder.encode(entry.getValue(), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					throw new BarException("http get url error UnsupportedEncodingException"
+							+ e.getMessage(), e);
+				}
 			}
 
 			return url + "?" + forStringBody;
