@@ -1,5 +1,6 @@
 package cn.com.obdarix.openchinese.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -138,6 +139,8 @@ public class ImageUtil {
 			}
 		}
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -146,8 +149,8 @@ public class ImageUtil {
 				return null;
 			}
 			mCacheDir.mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -165,8 +168,19 @@ public class ImageUtil {
 			file.delete();
 			return null;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
