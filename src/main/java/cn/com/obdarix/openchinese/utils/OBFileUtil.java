@@ -166,8 +166,11 @@ public class OBFileUtil {
 		File file = new File(getDir("picture"), getFileName(fileName));
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -231,22 +234,31 @@ public class OBFileUtil {
 				return "";
 			}
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
+			FileOutputStream out = null;
 			byte[] buffer = new byte[4096];
 			int len;
 			boolean stopped = false;
-			while ((len = in.read(buffer)) != -1) {
-				if (stop != null && stop.isStopped()) {
-					stopped = true;
-					break;
+			try {
+				out = new FileOutputStream(file);
+				while ((len = in.read(buffer)) != -1) {
+					if (stop != null && stop.isStopped()) {
+						stopped = true;
+						break;
+					}
+					out.write(buffer, 0, len);
+					if (handler != null) {
+						handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, Integer.valueOf(len)));
+					}
 				}
-				out.write(buffer, 0, len);
-				if (handler != null) {
-					handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, Integer.valueOf(len)));
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
 			}
-			out.close();
-			in.close();
 			if (stopped) {
 				file.delete();
 				return null;
