@@ -113,8 +113,11 @@ public class OBSDCardFileUtil {
 			// FileOutputStream truncates an existing file, so Write replaces the old content
 			// rather than appending.
 			FileOutputStream outStream = new FileOutputStream(SaveFile);
-			outStream.write(filebytes);
-			outStream.close();
+			try {
+				outStream.write(filebytes);
+			} finally {
+				outStream.close();
+			}
 		}
 	}
 	
@@ -132,10 +135,13 @@ public class OBSDCardFileUtil {
 			// A missing file throws FileNotFoundException here, so Read never returns null for it.
 			FileInputStream inStream = new FileInputStream(file);
 			if(inStream!=null){
-				int len = inStream.available();
-				data = new byte[len];
-				inStream.read(data);
-				inStream.close();
+				try {
+					int len = inStream.available();
+					data = new byte[len];
+					inStream.read(data);
+				} finally {
+					inStream.close();
+				}
 			}
 		}
 		return data;
