@@ -141,7 +141,7 @@ public class OBUtil {
      * @return
      */
     public static String getSubString(String text, int number) {
-        return text.substring(0, 20);
+        return text.substring(0, Math.min(number, text.length()));
     }
 
     /**
@@ -304,7 +304,7 @@ public class OBUtil {
     }
 
     public static String getFormatString(String content){
-        String replaceStr = "n";
+        String replaceStr = "\\n";
         String result = content.replace(replaceStr, "\n");
         return result;
     }
@@ -489,7 +489,9 @@ public class OBUtil {
      */
     public static Drawable getFriendBg(Context context, int index) {
         TypedArray ta = context.getResources().obtainTypedArray(R.array.ob_friend_bg_array);
-        return ta.getDrawable(index);
+        Drawable drawable = ta.getDrawable(index);
+        ta.recycle();
+        return drawable;
     }
 
     /**
