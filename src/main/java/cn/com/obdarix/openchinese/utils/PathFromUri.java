@@ -23,11 +23,15 @@ public class PathFromUri {
 		String[] projection = new String[] { MediaStore.Images.ImageColumns.DATA };
 
 		Cursor cursor = cr.query(uri, projection, null, null, null);
-		if (!cursor.moveToFirst())
-			throw new RuntimeException("Can't retrieve path from uri: "
-					+ uri.toString());
+		try {
+			if (!cursor.moveToFirst())
+				throw new RuntimeException("Can't retrieve path from uri: "
+						+ uri.toString());
 
-		path = cursor.getString(0);
+			path = cursor.getString(0);
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 }
