@@ -230,6 +230,7 @@ public class OBAdjunctImageView extends ImageView implements Runnable {
 		// stops further shrinking.
 		if (mCurrentScale <= mInitScale) {
 			scaleD = SCALE_MIN;
+			mCurrentScale = mInitScale;
 			mScaleValue = mInitScale;
 			// 缩放还原默认值
 			mInitMatrix.set(matrix);
@@ -468,7 +469,7 @@ public class OBAdjunctImageView extends ImageView implements Runnable {
 	public void run() {
 		String path = OBFileUtil.getInstance(mContext).getPathByPictrueFromHttp(mImagePath, mFileName,mHandler,this);
 		// Failure sends 10002 unless the download was cancelled. Success sends 10001 with the
-		// bitmap. If decoding throws FileNotFoundException, no message is sent at all.
+		// bitmap. If decoding throws FileNotFoundException, 10002 is sent.
 		if (path==null) {  
 			if (!isCancelDownload) {
 				mHandler.sendMessage(mHandler.obtainMessage(10002));
@@ -479,6 +480,7 @@ public class OBAdjunctImageView extends ImageView implements Runnable {
 				mHandler.sendMessage(mHandler.obtainMessage(10001,bitmap));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(10002));
 			}
 		}
 	}
