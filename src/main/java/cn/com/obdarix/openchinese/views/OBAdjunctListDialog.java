@@ -73,7 +73,8 @@ public class OBAdjunctListDialog extends Dialog {
 	 * @param adapter
 	 */
 	public void setAdaper(ListAdapter adapter){
-		// Before onCreate the list view is null and the call is ignored.
+		mAdapter = adapter;
+		// Before onCreate the list view is null; findView applies the stored adapter then.
 		if (mListView!=null) {
 			mListView.setAdapter(adapter);
 		}
