@@ -57,9 +57,9 @@ public class OBCourseTextDownload extends LinearLayout {
 	private OBDownloadFile changeFile;
 	Handler sendHandler;
 	/**
-	 * True from onFinishInflate until onDetachedFromWindow; UpdateProgressTask loops only while it
-	 * is true. It is null before inflation, and the loop unboxes it, so tasks must start only
-	 * after onFinishInflate.
+	 * True from onFinishInflate or onAttachedToWindow until onDetachedFromWindow; UpdateProgressTask
+	 * loops only while it is true. It is null before inflation, and the loop unboxes it, so tasks
+	 * must start only after onFinishInflate.
 	 */
 	private Boolean isStopUpdateView; //更新视图的线程是否运行
 	
@@ -133,6 +133,7 @@ public class OBCourseTextDownload extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		isStopUpdateView = true;
 	}
 
 	@Override
@@ -772,7 +773,7 @@ public class OBCourseTextDownload extends LinearLayout {
 	}
 	
 	/**
-	 * Returns false when the TextView's current task already polls the same document, so that task
+	 * Returns false when the TextView's unfinished task already polls the same document, so that task
 	 * keeps looping and no second one is started. Otherwise it cancels the old task and returns
 	 * true so the caller starts a new one.
 	 */
@@ -781,7 +782,7 @@ public class OBCourseTextDownload extends LinearLayout {
 
 		final UpdateProgressTask updateProgressTask = getTextWorkerTask(textView);
 
-		if (updateProgressTask != null) {
+		if (updateProgressTask != null && updateProgressTask.getStatus() != AsyncTask.Status.FINISHED) {
 			final String textDocUrl = updateProgressTask.docUrl;
 			final String textDocId = updateProgressTask.docId;
 			final String textDocTitle = updateProgressTask.docTitle;
@@ -804,6 +805,9 @@ public class OBCourseTextDownload extends LinearLayout {
 		if (cancelPotentialWork(docUrl, docId, docTitle, textView)) {
 			final UpdateProgressTask task = new UpdateProgressTask(
 					textView, imageView, biglayout);
+			task.docUrl = docUrl;
+			task.docId = docId;
+			task.docTitle = docTitle;
 			final AsyBindTag asynTag = new AsyBindTag(task);
 			textView.setTag(asynTag);
 			// From API 11 plain execute() runs tasks one after another, and a polling loop here
@@ -959,6 +963,11 @@ public class OBCourseTextDownload extends LinearLayout {
 						isLoopThread = false;
 					}
 				}
+			} else if (result.getInt("type") == 300099) {
+				final TextView currentView = textViewReference.get();
+				if (currentView != null)
+					currentView.setTag(1);
+				initView();
 			}
 		}
 	}
