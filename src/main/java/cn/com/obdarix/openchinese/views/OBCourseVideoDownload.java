@@ -113,6 +113,7 @@ public class OBCourseVideoDownload extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        isStopUpdateView = true;
     }
 
     @Override
@@ -926,11 +927,14 @@ public class OBCourseVideoDownload extends LinearLayout {
             final String textVideoUrl = updateProgressTask.videoUrl;
             final String textVideoId = updateProgressTask.videoId;
 
-            // The same video is already being polled for this text view. The running task is kept
+            // The same video is already being polled for this text view by an unfinished task
+            // whose background work has begun. That task is kept
             // by setting its isLoopThread to true again, and false is returned so loadTextTask
             // starts no second task. A task bound to another video is cancelled and stopped, and
             // true is returned. With no bound task, true is also returned.
-            if (textVideoUrl.equals(videoUrl) && textVideoId.equals(videoId)) {
+            if (updateProgressTask.getStatus() != AsyncTask.Status.FINISHED
+                    && textVideoUrl != null && textVideoId != null
+                    && textVideoUrl.equals(videoUrl) && textVideoId.equals(videoId)) {
                 updateProgressTask.isLoopThread = true;
                 return result;
             } else {
@@ -1007,7 +1011,8 @@ public class OBCourseVideoDownload extends LinearLayout {
             videoUrl = params[0];
             videoId = params[3];
             // Polls the database until a stop condition is met. isStopUpdateView is set true in
-            // onFinishInflate and false in onDetachedFromWindow, so detaching the view ends every
+            // onFinishInflate and onAttachedToWindow and false in onDetachedFromWindow, so
+            // detaching the view ends every
             // poll loop started for it. isLoopThread is cleared on status 5, on status 4, when no
             // record exists, after cancellation, or when the text view is no longer visible.
             while (isLoopThread && isStopUpdateView) {
@@ -1019,7 +1024,7 @@ public class OBCourseVideoDownload extends LinearLayout {
                         isLoopThread = false;
                     }
                     // 300028 marks a finished download and ends the loop. 300029 is published on
-                    // each pass while status is 3. 300099 ends the loop without changing the UI.
+                    // each pass while status is 3. 300099 ends the loop and redraws the row.
                     if (downloadFile.fileStatus == 5) {
                         // The same Bundle is reused on every pass, so it is cleared before each
                         // put.
@@ -1096,8 +1101,8 @@ public class OBCourseVideoDownload extends LinearLayout {
         @Override
         protected void onPostExecute(Bundle result) {
             super.onPostExecute(result);
-            // Only the finished result changes the UI. The text is cleared, the success icon is
-            // set and the click is rebound to successDownload.
+            // On the finished result the text is cleared, the success icon is set and the click is
+            // rebound to successDownload. A paused or removed download redraws the row.
             if (result.getInt("type") == 300028) {
                 if (textViewReference != null && imageView != null &&
                         bigLayout != null) {
@@ -1116,6 +1121,12 @@ public class OBCourseVideoDownload extends LinearLayout {
                         isLoopThread = false;
                     }
                 }
+            } else if (result.getInt("type") == 300099) {
+                TextView currentView = textViewReference.get();
+                if (currentView != null) {
+                    currentView.setTag(1);
+                }
+                initView();
             }
         }
     }
