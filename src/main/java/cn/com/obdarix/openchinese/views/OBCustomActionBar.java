@@ -25,8 +25,8 @@ import cn.com.obdarix.openchinese.views.adapter_v8.OBLMenuAdapter;
 public class OBCustomActionBar implements View.OnClickListener{
 
 	/**
-	 * Only this constructor sets mActivity; the other two leave it null. Clicks and menu-item
-	 * inflation use mActivity.
+	 * The other two constructors set mActivity only when given an OBLBaseActivity. Clicks and
+	 * menu-item inflation use mActivity.
 	 */
 	public OBCustomActionBar(OBLBaseActivity activity) {
 		this.mActivity = activity;
@@ -36,12 +36,18 @@ public class OBCustomActionBar implements View.OnClickListener{
 	}
 	
 	public OBCustomActionBar(Activity mActivity,int layout) {
+		if (mActivity instanceof OBLBaseActivity) {
+			this.mActivity = (OBLBaseActivity) mActivity;
+		}
 		mLayoutInflater = LayoutInflater.from(mActivity);
 		mActionBarView = mLayoutInflater.inflate(layout,null);
 		initView();
 	}
 	
 	public OBCustomActionBar(Activity mActivity,View view){
+		if (mActivity instanceof OBLBaseActivity) {
+			this.mActivity = (OBLBaseActivity) mActivity;
+		}
 		mLayoutInflater = LayoutInflater.from(mActivity);
 		mActionBarView = view;
 		initView();
