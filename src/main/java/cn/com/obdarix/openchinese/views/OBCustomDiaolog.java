@@ -175,15 +175,14 @@ public class OBCustomDiaolog extends Dialog implements android.content.DialogInt
     }
 
     /**
-     * Returns the checked button's position among the group's children, or -1 when nothing is
-     * checked or no child matches.
+     * Returns the checked row's position in the list, or -1 when nothing is checked.
      */
     public int getSingleChoiceItem()
     {
-        int checkId = mRadioGroup.getCheckedRadioButtonId();
-        for (int i = 0; i < mRadioGroup.getChildCount(); i++)
+        boolean[] selected = mDialogSingleAdapter.mSelected;
+        for (int i = 0; i < selected.length; i++)
         {
-            if (checkId == mRadioGroup.getChildAt(i).getId())
+            if (selected[i])
             {
                 return i;
             }
