@@ -75,7 +75,7 @@ public class OBCustomDownloadDiaolog extends Dialog implements DialogInterface
         animation.setDuration(1500);//设置动画加载时间
         animation.setRepeatCount(-1);//设置动画循环
         animation.setInterpolator(new LinearInterpolator());//使动画为线型效果
-        animation.setRepeatMode(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
         mFgImageView.startAnimation(animation);//开始承载动画做动画处理
     }
     
