@@ -90,6 +90,7 @@ public class OBDownloadItemView extends LinearLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		isUpdateView = true;
 	}
 	
 	@Override
@@ -523,7 +524,7 @@ public class OBDownloadItemView extends LinearLayout {
 	public static boolean cancelPotentialWork(String docUrl,String docId,String docTitle,TextView textView){
    	 boolean result = true;
    	 final UpdateProgressTask updateProgressTask = getTextWorkerTask(textView);
-        if (updateProgressTask != null) {
+        if (updateProgressTask != null && updateProgressTask.getStatus() != AsyncTask.Status.FINISHED) {
             final String textDocUrl = updateProgressTask.docUrl;
             final String textDocId = updateProgressTask.docId;
             final String textDocTitle = updateProgressTask.docTitle;
@@ -541,6 +542,9 @@ public class OBDownloadItemView extends LinearLayout {
 	public void loadTextTask(String docUrl,String userId,String studentCode,String docId,String docTitle, TextView textView,TextView remainTimeView, TextView rateView,ImageView imageView,ProgressBar progressBar){
    	 if (cancelPotentialWork(docUrl,docId,docTitle,textView)) {
             final UpdateProgressTask task = new UpdateProgressTask(textView, remainTimeView,rateView,imageView,progressBar);
+            task.docUrl = docUrl;
+            task.docId = docId;
+            task.docTitle = docTitle;
             final AsyBindTag asynTag = new AsyBindTag(task);
             textView.setTag(asynTag);
             // From ICE_CREAM_SANDWICH on, plain execute() runs tasks one at a time. Each row's
