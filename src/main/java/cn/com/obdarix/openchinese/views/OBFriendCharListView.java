@@ -76,9 +76,9 @@ public class OBFriendCharListView extends View {
 		{
 			// With h = 20, entry i is drawn with its baseline at 20 + 20*i + 10.
 			canvas.drawText(Constants.CHAR_ARRAY[i], mWidth / 2, mStartY + h * i + h / 2, p);
-			// Rect.contains excludes the bottom edge, so the last pixel row of each cell (top+h-1)
-			// hits no cell and yields -1.
-			Rect rect = new Rect(0, mStartY + h * i, mWidth, mStartY + h * i + h - 1);
+			// Rect.contains excludes the bottom edge, so each cell covers rows top to top+h-1
+			// and adjacent cells leave no gap between them.
+			Rect rect = new Rect(0, mStartY + h * i, mWidth, mStartY + h * i + h);
 			mRects[i] = rect;
 		}
 	}
