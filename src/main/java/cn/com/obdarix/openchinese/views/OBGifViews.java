@@ -17,6 +17,7 @@ import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.utils.OBFileUtil;
 import cn.com.obdarix.openchinese.utils.UIUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,9 +53,9 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 	private Bitmap currentImage = null;
 	private OBGifDecoder gifDecoder = null;
 	// 线程的标志位，一直播放的标志
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private boolean pause = false;
-	private DrawThread drawThread = null;
+	private volatile DrawThread drawThread = null;
 	private Context context = null;
 	private boolean cacheImage = false;
 	private Handler mHandler;
@@ -113,12 +114,15 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 				imageUtil.getmImageFile().getPath() + "/" + mImageName);
 
 		URL downloadUrl = null;
+		HttpURLConnection connection = null;
+		InputStream ins = null;
+		FileOutputStream fos = null;
 		try {
 			downloadUrl = new URL(mImagePath);
-			HttpURLConnection connection = (HttpURLConnection) downloadUrl
+			connection = (HttpURLConnection) downloadUrl
 					.openConnection();
 			connection.connect();
-			InputStream ins = connection.getInputStream();
+			ins = connection.getInputStream();
 			// this will be useful so that you can show a typical 0-100% progress
 			// bar
 			long fileSize = connection.getContentLength();
@@ -127,7 +131,7 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 			// IOException. For example, 10003 sums of 512 against 10004 of 2048 means 25% done.
 			mHandler.sendMessage(mHandler.obtainMessage(10004, fileSize));
 
-			FileOutputStream fos = new FileOutputStream(downloadFile);
+			fos = new FileOutputStream(downloadFile);
 
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0; // used to store a temporary size of the
@@ -150,16 +154,33 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mHandler.sendMessage(mHandler.obtainMessage(10002));
+		} finally {
+			closeQuietly(ins);
+			closeQuietly(fos);
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
 	/**
-	 * Reuses an existing decoder, unlike the InputStream overload, which always builds a new one.
+	 * Builds a new decoder each time, as the InputStream overload does: a decoder thread starts
+	 * only once.
 	 */
 	private void setGifDecoderImage(byte[] gif) {
-		if (gifDecoder == null) {
-			gifDecoder = new OBGifDecoder(this);
-		}
+		drawThread = null;
+		this.isRun = true;
+		gifDecoder = new OBGifDecoder(this);
 		gifDecoder.setGifImage(gif);
 		gifDecoder.start();
 	}
@@ -200,7 +221,7 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 			if (gifDecoder == null) {
 				return;
 			}
-			while (isRun) {
+			while (isRun && drawThread == this) {
 				// 如果是1,显示第一帧后就停止
 				if (gifDecoder.getFrameCount() == 1) {
 					OBGifFrame gifFrame = gifDecoder.next();
@@ -321,7 +342,7 @@ public class OBGifViews extends ImageView implements OBGifAction, Runnable {
 		if (gifDecoder != null) {
 			pause = true;
 			currentImage = gifDecoder.getImage();
-			invalidate();
+			reDraw();
 		}
 	}
 
