@@ -655,13 +655,19 @@ public class OBHomeworkQestionLayout extends LinearLayout implements RadioGroup.
 	 * @return
 	 */
 	private int findComspositeAnswer(int i) {
-		// Reads response variable i to match choice group i. Returns -1 when there is no saved
-		// result or there are fewer variables than groups.
+		// Reads the response variable whose identifier matches the response identifier of choice
+		// group i. Returns -1 when there is no saved result or no variable matches.
 		int answer = -1;
-		if (mResultResponseVariables != null
-				&& mResultResponseVariables.size() > i) {
+		String identifier = mChoiceInteractions.get(i).getmResponseIdentifier();
+		if (mResultResponseVariables == null || identifier == null) {
+			return answer;
+		}
+		for (int k = 0; k < mResultResponseVariables.size(); k++) {
 			OBResultResponseVariable responseVariable = mResultResponseVariables
-					.get(i);
+					.get(k);
+			if (!identifier.equalsIgnoreCase(responseVariable.getmIdentifier())) {
+				continue;
+			}
 			ArrayList<OBValue> obValues = responseVariable.getmValues();
 			for (int j = 0; j < obValues.size(); j++) {
 				if (!obValues.get(j).getmValue().equals("null")
