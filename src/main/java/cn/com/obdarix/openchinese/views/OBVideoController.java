@@ -154,6 +154,21 @@ public class OBVideoController extends FrameLayout {
 		mHandler.removeMessages(FADE_OUT);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isShowing) {
+			show();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.removeMessages(FADE_OUT);
+		super.onDetachedFromWindow();
+	}
+
 	/** Pauses the video and shows the play button. */
 	public void doPause() {
 		if (mPlayer != null) {
