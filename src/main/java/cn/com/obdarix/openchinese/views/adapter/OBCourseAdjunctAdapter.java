@@ -64,13 +64,15 @@ public class OBCourseAdjunctAdapter extends BaseAdapter {
 		// file type codes as returned by OBUtil.getFileTypeFromStr
 		int type=getAdjunctType(adjunct.getmType());
 		// Codes 10010 and 10012 share the picture icon, and 10011 and 10013 share the doc icon.
-		// Any other code sets no background, so the view keeps whatever it had.
+		// Any other code clears the background.
 		if(type==10010||type==10012){
 			icon.setBackgroundDrawable(OBUtil.getDrawable(mContext,(R.drawable.img_course_notice_adjunct_pictrue)));
 		}else if(type==10011){
 			icon.setBackgroundDrawable(OBUtil.getDrawable(mContext,(R.drawable.img_course_notice_adjunct_doc)));
 		}else if(type==10013){
 			icon.setBackgroundDrawable(OBUtil.getDrawable(mContext,(R.drawable.img_course_notice_adjunct_doc)));
+		}else{
+			icon.setBackgroundDrawable(null);
 		}
 		textView.setText(adjunct.getmFileName());
 		return convertView;
