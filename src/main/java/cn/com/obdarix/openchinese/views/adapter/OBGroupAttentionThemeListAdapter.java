@@ -83,7 +83,11 @@ public class OBGroupAttentionThemeListAdapter extends BaseAdapter {
         // depend on jThemeState.
         holder.mAttentionStatusText.setText(R.string.ob_group_theme_exit);
         // State 2 shows the author and speak count. States 4, 7, 5 and 9 show a red status line
-        // built with the author name and do not write the count. Any other state writes neither.
+        // built with the author name and leave the count empty. Any other state leaves both empty.
+        holder.mAuthorName.setText("");
+        holder.mNUm.setText("");
+        view.setClickable(false);
+        holder.mConcernExit.setEnabled(true);
         switch (themeTaskItem.jThemeState) {
         case 2:
             
