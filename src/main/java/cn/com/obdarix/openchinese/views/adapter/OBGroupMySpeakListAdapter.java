@@ -2,6 +2,7 @@ package cn.com.obdarix.openchinese.views.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,10 +70,10 @@ public class OBGroupMySpeakListAdapter extends BaseAdapter {
 	    holder.mSpeakTime.setText(String.valueOf(myspeakTaskItem.jSpeakDateTime));
 	    holder.mSpeakContent.setText(myspeakTaskItem.jSpeakContent);
 	    holder.mOriginalTheme.setText(myspeakTaskItem.jOriginalSpeakContent);
-	    // This is the same view as mOriginalTheme, so this label replaces the text set just above.
-	    // The order of these two calls decides what the row shows.
+	    // This is the same view as mOriginalTheme, so the label is shown in front of the original
+	    // speak content on that view.
 	    TextView original_theme = (TextView)view.findViewById(R.id.group_original_theme);
-	    original_theme.setText(Html.fromHtml(OBUtil.getString(mContext, R.string.ob_group_myspeak_box)));
+	    original_theme.setText(TextUtils.concat(Html.fromHtml(OBUtil.getString(mContext, R.string.ob_group_myspeak_box)), myspeakTaskItem.jOriginalSpeakContent));
 		return view;
 	}
 
