@@ -64,6 +64,9 @@ public class OBHisAttentionThemeListAdapter extends BaseAdapter {
 
         final ThemeList themeTaskItem = mThemeListItems.get(position);
         themeName.setText(themeTaskItem.jThemeName);
+        themeAuthorName.setText("");
+        themeSpeakCount.setText("");
+        view.setClickable(false);
         
         // Only state 2 writes the author line in black and fills the speak count. States 4, 7, 5
         // and 9 write a red status line. Any other state writes neither.
