@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -488,7 +489,12 @@ public class OBLFriendChatMsgListAdapter extends BaseAdapter {
                 try {
                     //加载网络图片
                     URL imageUrl = new URL(mData);
-                    bitmap = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                    InputStream in = imageUrl.openConnection().getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (bitmap != null) {
                         String imgPath = writeFile(bitmap, loadPath);
                         if (imgPath != null) {
@@ -621,6 +627,11 @@ public class OBLFriendChatMsgListAdapter extends BaseAdapter {
             fOut.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fOut.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             return null;
         }
         try {
