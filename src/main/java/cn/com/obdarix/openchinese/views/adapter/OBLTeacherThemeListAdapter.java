@@ -73,13 +73,13 @@ public class OBLTeacherThemeListAdapter  extends BaseAdapter{
 		}else {
 			holder.mConcernExit.setText("关注");
 		}
+		holder.mConcernExit.setEnabled(true);
 		// Each bind sets a new listener, replacing the recycled row's, so the click acts on this
 		// position's item.
 		holder.mConcernExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Disabling blocks further taps on this button; nothing in this adapter turns it
-				// back on.
+				// Disabling blocks further taps on this button until the row is bound again.
 				holder.mConcernExit.setEnabled(false);
 				if (!themeTaskItem.jAttentionUser) {
 					mActivity.addThemeAttention(String.valueOf(themeTaskItem.jThemeID));
