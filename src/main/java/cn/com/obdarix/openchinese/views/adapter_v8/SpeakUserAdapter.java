@@ -146,6 +146,7 @@ public class SpeakUserAdapter extends ArrayAdapter<SpeakListByUserID> {
 				OBUtil.getInstance().setNewTextContent(rowData.jSpeakContent)),mFaceImageGetter,null));
 
 		TextView itemOriginalContent = holder.getItemOriginal();
+		itemOriginalContent.setVisibility(View.GONE);
 		// Both IDs "0" marks a speak on the original theme; anything else is a reply to a comment.
 		// If either ID is null the line is hidden.
 		if (rowData.jOriginalID != null && rowData.jSpeakLikeId != null)
@@ -221,6 +222,7 @@ public class SpeakUserAdapter extends ArrayAdapter<SpeakListByUserID> {
 				mContext.getResources()
 				.getString(R.string.ob_string_favorite_about_me).trim(), String.valueOf (rowData.jSupportNum));
 		TextView itemShowme = holder.getItme_show();
+		itemShowme.setVisibility(View.GONE);
 		// The pause (3, 6) and shield (4, 7) notices appear only when the current user is the
 		// speaker. This requires a non-null jSpeakerID, an OBMainApp application context and a set
 		// currentUser.
