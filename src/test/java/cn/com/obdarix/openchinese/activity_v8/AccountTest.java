@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import cn.com.obdarix.openchinese.AppHost;
 import cn.com.obdarix.openchinese.OBMainApp;
 import cn.com.obdarix.openchinese.bean.OBBarUser;
 import cn.com.obdarix.openchinese.datastart.OBDataUtils;
+import cn.com.obdarix.openchinese.receiver.OBLSystemBroadcastReceiver;
 import cn.com.obdarix.openchinese.utils.Configuration;
 
 /** Log in, register and the network failure path, from the logged-out main screen. */
@@ -47,6 +51,16 @@ public class AccountTest {
 		assertEquals("OBLLoginActivity", name(host));
 		String screen = host.screen();
 		assertTrue(screen, screen.contains("login_edit_account_name: student1"));
+	}
+
+	/** another app on the device is updated: this app keeps its stored user */
+	@Test
+	public void anotherAppsUpdateKeepsTheStoredUser() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		new OBLSystemBroadcastReceiver().onReceive(host.mApp,
+				new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
+		assertEquals("2001", OBDataUtils.getInstance(host.mApp).getLoginUserInfo().userBaseID);
 	}
 
 	@Test
