@@ -364,6 +364,18 @@ public class ChatTest {
 		assertEquals(2, db.queryUnReadMsgBySessionId("2001.2002") + db.queryUnReadMsgBySessionId("2001.2003"));
 	}
 
+	/** one fetched item that lacks a field does not cost the rest of the batch */
+	@Test
+	public void aFetchedItemMissingAFieldCostsOnlyThatItem() throws Exception {
+		MqttClientHelper svc = Robolectric.buildService(MqttClientHelper.class).create().get();
+		MqttClientHelper.userSubNumber = "2001";
+		String items = item("2", "20", "2003", "一").replace(",\"fromUserSmallFace\":\"\"", "") + "," + item("2", "20", "2002", "二");
+		svc.new ParseMessage(MessageHandler.getInstance()).doInBackground("{\"payload\":{\"items\":[" + items + "]}}", "20131204");
+		ArrayList<OBLFriendMessage> s2 = OBDataUtils.getInstance(svc).queryMessageBySessionid("2001.2002");
+		assertEquals(1, s2.size());
+		assertEquals("二", s2.get(0).getmMsgContent());
+	}
+
 	private static String item(String type, String code, String from, String content) {
 		return "{\"message\":{\"type\":\"" + type + "\",\"code\":\"" + code + "\",\"fromUser\":\"" + from
 				+ "\",\"fromUserName\":\"u" + from + "\",\"fromUserSmallFace\":\"\",\"toUser\":\"2001\",\"status\":\"1\",\"postTime\":\""
