@@ -87,6 +87,28 @@ public class CourseJobsTest {
 	}
 
 	@Test
+	public void publicCoursesStoppedTwiceBeforeThePageArrivesAddOnePage() throws Exception {
+		AppHost host = new AppHost();
+		host.launch(3000);
+		waitFor(host, "中国书法");
+		ListView list = (ListView) host.find("course_pub_listview");
+		scrollToEnd(host, "course_pub_listview");
+		int shown = list.getCount();
+		// the list comes to rest at its end twice before the next page arrives
+		list.setSelection(list.getCount() - 1);
+		list.measure(0, 0);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		Method report = AbsListView.class.getDeclaredMethod("reportScrollStateChange", int.class);
+		report.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+			report.invoke(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		host.settle(2000);
+		assertEquals(shown + 10, list.getCount());
+	}
+
+	@Test
 	public void vodListPagesToItsEndAndTapPlays() throws Exception {
 		AppHost host = new AppHost();
 		host.login("student1", "123456");
