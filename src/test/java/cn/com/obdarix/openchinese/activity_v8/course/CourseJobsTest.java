@@ -286,5 +286,8 @@ public class CourseJobsTest {
 			assertTrue(CountCourseScore.computeClickCount(db, u, sc, "12", "23"));
 		}
 		assertFalse(CountCourseScore.computeClickCount(db, u, sc, "12", "23"));
+		// the ten clicks were yesterday: today they count again
+		db.updateCurrentStatus(10, now - 86400000, now - 86400000, u, sc, "12", 2, "23");
+		assertTrue(CountCourseScore.computeClickCount(db, u, sc, "12", "23"));
 	}
 }
