@@ -12,6 +12,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -130,6 +132,25 @@ public class CourseJobsTest {
 		assertEquals("OBMediaPlayer", host.top().getClass().getSimpleName());
 		assertTrue(host.screen().contains("汉语拼音 第25课")); // no page lost or repeated
 		assertEquals(Integer.valueOf(1), store().actionCounts.get(":12:105"));
+	}
+
+	@Test
+	public void aDocumentThatIsNoPdfClosesItsPageListWithAMessage() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		File file = new File(host.mApp.getCacheDir(), "notes.pdf");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("plain text, no PDF".getBytes("UTF-8"));
+		out.close();
+		Intent i = new Intent(host.mApp, OBLPdfSmallPicsActivity.class);
+		i.putExtra("filepath", file.getPath());
+		i.putExtra("docname", "notes");
+		i.putExtra("courseid", "12");
+		host.open(i);
+		host.settle(500);
+		String screen = host.screen();
+		assertTrue(screen, screen.contains("该文件格式暂不支持"));
+		assertFalse(screen, host.top() instanceof OBLPdfSmallPicsActivity);
 	}
 
 	/** the course page as its starter opens it: an intent with the course's extras */
