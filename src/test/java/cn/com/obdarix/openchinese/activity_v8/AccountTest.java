@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.widget.CheckBox;
+
 import cn.com.obdarix.openchinese.AppHost;
 import cn.com.obdarix.openchinese.OBMainApp;
 import cn.com.obdarix.openchinese.bean.OBBarUser;
@@ -61,6 +63,25 @@ public class AccountTest {
 		new OBLSystemBroadcastReceiver().onReceive(host.mApp,
 				new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example.other")));
 		assertEquals("2001", OBDataUtils.getInstance(host.mApp).getLoginUserInfo().userBaseID);
+	}
+
+	@Test
+	public void withTheRememberBoxUncheckedTheLoginScreenForgetsTheUser() throws Exception {
+		AppHost host = new AppHost();
+		host.launch(3000);
+		host.tap("courseNavigation");
+		host.tap("guide_login_btn");
+		if (((CheckBox) host.find("login_check_account_info")).isChecked()) {
+			host.tap("login_check_account_info");
+		}
+		host.login("student1", "123456");
+		assertEquals("OBLCourseMainActivity", name(host));
+		host.menu(host.top(), 0);
+		host.menu(host.top(), 0);
+		host.tap("OKBtn");
+		assertEquals("OBLLoginActivity", name(host));
+		String screen = host.screen();
+		assertFalse(screen, screen.contains("login_edit_account_name: student1"));
 	}
 
 	@Test
