@@ -270,6 +270,24 @@ public class ChatTest {
 		assertEquals(8, read(open(got.getString("url")).getInputStream()).length);
 	}
 
+	/** after a delete in select mode, a tap on a row opens that letter again */
+	@Test
+	public void aTapAfterADeleteOpensTheLetter() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student3", "123456");
+		host.settle(1000);
+		post("/api/msg/sendText", "token", token("student1"), "fromUser", "2001", "toUser", "2003", "content", "早", "id", "k1");
+		post("/api/msg/sendText", "token", token("teacher1"), "fromUser", "2009", "toUser", "2003", "content", "晚", "id", "k2");
+		host.settle(2000);
+		host.tap("FriendNavigation");
+		host.tap("privateLetterView");
+		host.pick("friendMsgListView", 0, true);
+		host.menu(host.top(), 0);
+		host.pick("friendMsgListView", 0, false);
+		String s = screen(host, 1000);
+		assertTrue(s, s.contains("OBLFriendPrivateLetterChatActivity"));
+	}
+
 	private static int requestCode(Activity a, String name) throws Exception {
 		java.lang.reflect.Field f = a.getClass().getDeclaredField(name);
 		f.setAccessible(true);
