@@ -261,6 +261,26 @@ public class GroupTest {
 	}
 
 	@Test
+	public void aDeletedCommentLeavesItsOwnRowWhenAnotherRowIsTappedMeanwhile() throws Exception {
+		groupTab("student2");
+		openTheme("TextView23", "声调怎么练");
+		mHost.pick("theme_list", rowWith("theme_list", "欢迎大家来讨论声调的练习方法。", true), false);
+		mHost.tap("funComment");
+		send("这条要删掉");
+		refresh();
+		mHost.pick("listComment", rowWith("listComment", "这条要删掉"), false);
+		mHost.pick("itemList", 1, false);
+		int other = rowWith("listComment", "我也想学。");
+		// the delete is confirmed and another row is tapped before the answer comes back
+		mHost.find("OKBtn").performClick();
+		mHost.pick("listComment", other, false);
+		mHost.back(mHost.top());
+		mHost.settle(300);
+		String after = screen();
+		assertTrue(after, !after.contains("这条要删掉") && after.contains("我也想学。"));
+	}
+
+	@Test
 	public void ownSpeakAndCommentUnderReviewAreEdited() throws Exception {
 		groupTab("student2");
 		openTheme("TextView23", "声调怎么练");
