@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import cn.com.obdarix.openchinese.AppHost;
@@ -225,6 +231,26 @@ public class DownloadJobsTest {
 		s = host.screen();
 		assertTrue(s, s.contains("download_success_recourse: 第一讲 普通话语音"));
 		assertEquals(4194344, video.length());
+	}
+
+	@Test
+	public void theDownloadScreenTakesANetworkChangeOnAWifiOnlyDevice() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		host.tap("moreNavigation");
+		host.tap("downloadManageView");
+		host.settle(500);
+		// a tablet with no mobile radio, on Wi-Fi
+		ShadowConnectivityManager cm = Shadows.shadowOf((ConnectivityManager) host.mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		cm.clearAllNetworks();
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setActiveNetworkInfo(wifi);
+		host.mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.settle(500);
+		assertEquals("OBLDownloadActivity", host.top().getClass().getSimpleName());
+		assertFalse(host.top().isFinishing());
 	}
 
 	static OBDownloadFile row(OBDataUtils db, String id, String url, int size, int status) {
