@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (test scope, not shipped): one request as the dispatchers see it,
- * and the reply envelope they answer with (protocol.md §5.4 R0).
+ * and the reply envelope they answer with.
  */
 package cn.com.obdarix.standin;
 

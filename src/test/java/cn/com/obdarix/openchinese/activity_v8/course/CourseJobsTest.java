@@ -29,7 +29,7 @@ import cn.com.obdarix.openchinese.views.OBSimpleVideoView;
 import cn.com.obdarix.standin.StandInServer;
 import cn.com.obdarix.standin.Store;
 
-/** Issue 5: public and VOD course lists, the player, the course page and its notices, study time. */
+/** Public and VOD course lists, the player, the course page and its notices, study time. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 

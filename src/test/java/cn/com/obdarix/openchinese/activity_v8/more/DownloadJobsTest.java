@@ -47,7 +47,7 @@ import cn.com.obdarix.openchinese.service.OBDownloadListManager;
 import cn.com.obdarix.openchinese.service.OBDownloadService;
 import cn.com.obdarix.openchinese.service.OBDownloadTask;
 
-/** Issue 6: course documents (PDF thumbnails and pages), downloads and the download screen. */
+/** Course documents (PDF thumbnails and pages), downloads and the download screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
