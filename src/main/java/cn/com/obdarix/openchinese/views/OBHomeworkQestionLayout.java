@@ -136,9 +136,9 @@ public class OBHomeworkQestionLayout extends LinearLayout implements RadioGroup.
 		// Only the first item session of a saved result is read. Without a saved result both lists
 		// stay null, and every find method treats that as no answer.
 		if (mItemResult != null) {
-			mResultOutcomes = ((OBResultItemSession) mItemResult.getmItemResults().get(0))
+			mResultOutcomes = mItemResult.getmItemResults().get(0)
 					.getmOutcomes();
-			mResultResponseVariables = ((OBResultItemSession) mItemResult.getmItemResults().get(0))
+			mResultResponseVariables = mItemResult.getmItemResults().get(0)
 					.getmResponseVariables();
 		}
 		initQeustionLayout(responseProcessing);

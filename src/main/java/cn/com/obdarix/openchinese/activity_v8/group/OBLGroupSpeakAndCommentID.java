@@ -27,7 +27,6 @@ import cn.com.obdarix.openchinese.activity_v8.OBLServiceMainActivity;
 import cn.com.obdarix.openchinese.bean.theme.CommentListByUserID;
 import cn.com.obdarix.openchinese.bean.theme.FavoriteListByUserID;
 import cn.com.obdarix.openchinese.bean.theme.SpeakListByUserID;
-import cn.com.obdarix.openchinese.bean.theme.UserNoSpeakInfo;
 import cn.com.obdarix.openchinese.dataresponse.BusinessResponse;
 import cn.com.obdarix.openchinese.dataresponse.CommentListByUserResponse;
 import cn.com.obdarix.openchinese.dataresponse.FavorListByUserResponse;
@@ -264,7 +263,7 @@ public class OBLGroupSpeakAndCommentID extends OBLServiceMainActivity
 			if (userNoSpeakInfoResp.getStatus()) {
 				// Only the first entry is read, so the response must hold at least one. jIsRevert
 				// true stops the reply and shows the server message instead.
-				if (((UserNoSpeakInfo) userNoSpeakInfoResp.getCurUserNoSpeakInfo().get(0)).jIsRevert) {
+				if (userNoSpeakInfoResp.getCurUserNoSpeakInfo().get(0).jIsRevert) {
 					UIUtils.getInstance().showErrorMessage(this,
 							userNoSpeakInfoResp);
 				} else {

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
 import cn.com.obdarix.openchinese.activity_v8.OBLServiceMainActivity;
-import cn.com.obdarix.openchinese.bean.theme.ReviewList;
 import cn.com.obdarix.openchinese.bean.theme.SpeakDetail;
 import cn.com.obdarix.openchinese.bean.theme.UserNoSpeakInfo;
 import cn.com.obdarix.openchinese.dataresponse.BusinessResponse;
@@ -307,27 +306,27 @@ public class OBLGroupSpeakDetailActivity extends OBLServiceMainActivity
 				// commTotalCount stays in step with the server.
 				gotCommentCount = gotCommentCount + nReviewSize;
 				for (int i2=0; i2<nReviewSize; i2++) {
-					lastReviewId = ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewID;
-					int commentState = Integer.valueOf(((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jCommentState);
+					lastReviewId = ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewID;
+					int commentState = Integer.valueOf(((ThemeReviewListResponse) response).getCurReviewList().get(i2).jCommentState);
 					int myId = Integer.valueOf(this.getBaseUserID());
-					int reviewId = Integer.valueOf(((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewerID);
+					int reviewId = Integer.valueOf(((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewerID);
 					// Keep a comment if the current user wrote it, or if its raw state is exactly
 					// 2. Other users' comments in any other state are dropped from the list.
 					if((myId == reviewId) || (commentState == 2))
 					{
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						item.put("ReviewID", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewID);
-						item.put("ReviewerID", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewerID);
-						item.put("ReViewerName", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReViewerName);
-						item.put("ReviewerIcon", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewerIcon);
-						item.put("ReviewDateTime", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewDateTime);
-						item.put("ReviewContent", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewContent);
-						item.put("SpeakId", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jSpeakId);
-						item.put("CommentPId", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jCommentPId);
-						item.put("CommentSId", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jCommentSId);
-						item.put("ReviewParentID", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewParentID);
-						item.put("ReviewParentName", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jReviewParentName);
-						item.put("CommentState", ((ReviewList) ((ThemeReviewListResponse) response).getCurReviewList().get(i2)).jCommentState);
+						item.put("ReviewID", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewID);
+						item.put("ReviewerID", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewerID);
+						item.put("ReViewerName", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReViewerName);
+						item.put("ReviewerIcon", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewerIcon);
+						item.put("ReviewDateTime", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewDateTime);
+						item.put("ReviewContent", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewContent);
+						item.put("SpeakId", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jSpeakId);
+						item.put("CommentPId", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jCommentPId);
+						item.put("CommentSId", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jCommentSId);
+						item.put("ReviewParentID", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewParentID);
+						item.put("ReviewParentName", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jReviewParentName);
+						item.put("CommentState", ((ThemeReviewListResponse) response).getCurReviewList().get(i2).jCommentState);
 						mListItem.add(item);
 					}
 				}
