@@ -152,9 +152,9 @@ public class OBDownloadService extends Service {
 					{
 						// A negative size is treated as no storage (300013); a file larger than
 						// the size reported gives 300012.
-						if (this.sdCardFileUtil.getTotalExternalMemorySize() >= 0) {
+						if (this.sdCardFileUtil.getAvailableExternalMemorySize() >= 0) {
 						  
-							if (newDownloadFile.fileSize > this.sdCardFileUtil.getTotalExternalMemorySize()) {
+							if (newDownloadFile.fileSize > this.sdCardFileUtil.getAvailableExternalMemorySize()) {
 								Message message = mainHandler.obtainMessage(300012);
 								message.obj = newDownloadFile;
 								mainHandler.sendMessage(message);
@@ -192,9 +192,9 @@ public class OBDownloadService extends Service {
 					}
 					else if (newDownloadFile.fileStartPos > 0)
 					{
-						if (this.sdCardFileUtil.getTotalExternalMemorySize() >= 0) {
+						if (this.sdCardFileUtil.getAvailableExternalMemorySize() >= 0) {
 							if (newDownloadFile.fileSize > this.sdCardFileUtil
-									.getTotalExternalMemorySize()) {
+									.getAvailableExternalMemorySize()) {
 								Message message = mainHandler
 										.obtainMessage(300012);
 								message.obj = newDownloadFile;

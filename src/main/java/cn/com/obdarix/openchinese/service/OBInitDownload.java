@@ -38,7 +38,7 @@ public class OBInitDownload implements Runnable {
 
 	@Override
 	public void run() {
-		long freeSize = mSdCardUtil.getTotalExternalMemorySize();
+		long freeSize = mSdCardUtil.getAvailableExternalMemorySize();
 		if (freeSize < 0) {
 			sendMessage(300013);
 			return;

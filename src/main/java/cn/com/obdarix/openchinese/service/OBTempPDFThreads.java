@@ -99,7 +99,7 @@ public class OBTempPDFThreads implements Runnable {
 				if (size <= 0) {
 					throw new RuntimeException("无法获知文件大小 ");
 				}
-				if (size > getTotalExternalMemorySize()){
+				if (size > getAvailableExternalMemorySize()){
 					sendHandlerMessage(DOWNLOAD_NO_ENOUGH_SIZE, "");
 					mStopTag.setStopDownload(false);
 				} else { 
@@ -183,7 +183,7 @@ public class OBTempPDFThreads implements Runnable {
 		msg.obj = arg;
 		mainHandler.sendMessage(msg);
 	}
-	public long getTotalExternalMemorySize() {  
+	public long getAvailableExternalMemorySize() {  
 	      if (Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState())) {
 	          File dir = Environment.getExternalStorageDirectory();
 	          StatFs sf = new StatFs(dir.getPath());

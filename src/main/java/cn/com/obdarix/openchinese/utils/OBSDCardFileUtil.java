@@ -199,7 +199,7 @@ public class OBSDCardFileUtil {
 	 * 
 	 * @return
 	 */
-	public long getTotalExternalMemorySize() {
+	public long getAvailableExternalMemorySize() {
 		long blockSize = -1;
 		if (Environment.MEDIA_MOUNTED.endsWith(Environment.getExternalStorageState())) {
 			File path = Environment.getExternalStorageDirectory();

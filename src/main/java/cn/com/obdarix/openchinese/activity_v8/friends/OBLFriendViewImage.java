@@ -225,7 +225,7 @@ public class OBLFriendViewImage extends Activity {
 	            	//请求成功
 	            	totalSize = con.getContentLength();
 	            	//判断空间的大小是否为足够
-	            	if(totalSize>getTotalExternalMemorySize()){
+	            	if(totalSize>getAvailableExternalMemorySize()){
 	            		//没有足够的的SD卡空间，请检查存储卡是否安装
 	            		return 1;
 	            	}
@@ -377,7 +377,7 @@ public class OBLFriendViewImage extends Activity {
 	 * total size. It returns -1 when the card is not mounted, so any positive content length
 	 * counts as not enough space.
 	 */
-	public long getTotalExternalMemorySize() {
+	public long getAvailableExternalMemorySize() {
 		if ("mounted".endsWith(Environment.getExternalStorageState())) {
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());

@@ -276,7 +276,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
                                             // A negative value means external storage is not
                                             // mounted. The delete is refused so the database row
                                             // and the file are not split.
-                                            if (getTotalExternalMemorySize() < 0) {
+                                            if (getAvailableExternalMemorySize() < 0) {
                                                 dialog.dismiss();
                                                 UIUtils.getInstance().showToast(mActivity, R.string.ob_device_no_sdcard);
                                             } else {
@@ -400,7 +400,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        if (getTotalExternalMemorySize() < 0) {
+        if (getAvailableExternalMemorySize() < 0) {
             UIUtils.getInstance().showToast(mActivity, R.string.ob_device_no_sdcard);
         } else {
             // position indexes mDownloadList. updateView assigns the same list to the adapter, so
@@ -516,7 +516,7 @@ public class OBLDownloadedHandle implements AdapterView.OnItemClickListener, ISU
      * 1,000,000 = 4,096,000,000. It returns -1 when the state check fails. Callers only test for a
      * negative value.
      */
-    public long getTotalExternalMemorySize() {
+    public long getAvailableExternalMemorySize() {
         if ("mounted".endsWith(Environment.getExternalStorageState()) == true) {
             File path = Environment.getExternalStorageDirectory();
             StatFs statFs = new StatFs(path.getPath());
