@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.com.obdarix.openchinese.R;
@@ -39,7 +38,6 @@ public class OBCustomDiaolog extends Dialog implements android.content.DialogInt
     private Button          mOKBtn;
     private Button          mOtherBtn;
     private ListView        mItemList;
-    private RadioGroup      mRadioGroup;
     private Context         mContext;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private boolean         isShowItem;
