@@ -71,9 +71,8 @@ public class AccountTest {
 		host.launch(3000);
 		host.tap("courseNavigation");
 		host.tap("guide_login_btn");
-		if (((CheckBox) host.find("login_check_account_info")).isChecked()) {
-			host.tap("login_check_account_info");
-		}
+		host.tap("login_check_account_info");
+		assertFalse(((CheckBox) host.find("login_check_account_info")).isChecked());
 		host.login("student1", "123456");
 		assertEquals("OBLCourseMainActivity", name(host));
 		host.menu(host.top(), 0);
