@@ -297,8 +297,8 @@ public class OBUtil {
 
 
     public static String getFormatNotice(String content){
-        // Matches the two letters "rn" literally, wherever they occur in the text.
-        String replaceStr = "rn";
+        // Turns escaped line endings (a backslash, r, a backslash, n) into line breaks.
+        String replaceStr = "\\r\\n";
         String result = content.replace(replaceStr, "\n");
         return result;
     }
@@ -310,7 +310,7 @@ public class OBUtil {
     }
 
     public static String getFormatContent(String content, String value){
-        String replaceStr = "rn";
+        String replaceStr = "\\r\\n";
         String result = content.replace(replaceStr, value);
         return result;
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class CourseJobsTest {
 	}
 
 	/** the stand-in server's state, to see what reached it */
-	static Store store() throws Exception {
+	public static Store store() throws Exception {
 		Field f = StandInServer.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
 		Field s = StandInServer.class.getDeclaredField("mStore");
@@ -210,9 +211,9 @@ public class CourseJobsTest {
 		tab(host, 3);
 		waitFor(host, "教室调整");
 		host.pick("course_notice_list", 1, false);
-		String s = host.screen();
 		assertEquals("OBLCourseNoticeDetailActivity", host.top().getClass().getSimpleName());
-		assertTrue(s, s.contains("本周课程改在三号楼上课。"));
+		String text = ((TextView) host.find("noticeDetailContent")).getText().toString();
+		assertTrue(text, text.contains("本周课程改在三号楼上课。\nLearn Chinese in Building 3."));
 		assertEquals(Integer.valueOf(1), store().actionCounts.get("1001:1:62"));
 		host.tap("adjunctBtn");
 		host.pick("course_adjunct_list", 0, false);

@@ -116,7 +116,7 @@ public class HomeworkTest {
 		tapChoice(host, "à");
 		swipe(host, 2);
 		assertTrue(host.screen(), host.screen().contains("pageNumber: 3/3"));
-		host.type("answerEditText", "我叫\"小明\"。");
+		host.type("answerEditText", "我叫\"小明\"。I learn Chinese.");
 		host.tap("saveHomeworkBtn");
 		host.tap("OKBtn");
 		host.settle(1000);
@@ -133,7 +133,7 @@ public class HomeworkTest {
 		assertFalse(choice(host.find("questionPages"), "b").isChecked());
 		assertTrue(choice(host.find("questionPages"), "à").isChecked());
 		swipe(host, 2);
-		assertEquals("我叫\"小明\"。", ((TextView) host.find("answerEditText")).getText().toString());
+		assertEquals("我叫\"小明\"。I learn Chinese.", ((TextView) host.find("answerEditText")).getText().toString());
 	}
 
 	@Test
