@@ -304,6 +304,9 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 	public void onSelectMenuItemClick(View view) {
 
 		super.onSelectMenuItemClick(view);
+		if (curThemeDetail == null) {
+			return; // the theme detail has not arrived: whether the user follows is not known yet
+		}
 
 		if (view.getId() == forwardId) {
 			// Speaking is allowed when attention is fixed or when the user follows the theme.
@@ -354,6 +357,7 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 			isStartLoading = false;
 		}
 		currentSpeakList.clear();
+		currentAdapter.notifyDataSetChanged();
 		mService.getSpeakListByThemeID(
 				OBLGroupThemeDetailActivity.class, currentItem.jThemeID,
 				"0", "0","", "", String.valueOf(curPage), String.valueOf(pageSize));
@@ -870,6 +874,9 @@ public class OBLGroupThemeDetailActivity extends OBLServiceMainActivity implemen
 			speakForwardBtn
 					.setOnClickListener(new android.view.View.OnClickListener() {
 						public void onClick(View v) {
+							if (curThemeDetail == null) {
+								return; // the theme detail has not arrived yet
+							}
 							if (curThemeDetail.jIsAttentionByCurrentUserFixed == true) {
 								speakType = 2;
 								 currentSpeak = rowData;

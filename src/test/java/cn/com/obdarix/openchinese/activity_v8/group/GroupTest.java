@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.obdarix.openchinese.AppHost;
 import cn.com.obdarix.openchinese.R;
+import cn.com.obdarix.openchinese.activity_v8.course.CourseJobsTest;
 
 /**
  * The group (forum) from the group tab of the main screen, logged in, against the stand-in server:
@@ -428,6 +430,36 @@ public class GroupTest {
 		assertFalse(after, after.contains("明天继续读"));
 		assertTrue(after, after.contains(s(R.string.ob_string_Group_Delete_Success))
 				&& !after.contains(s(R.string.ob_string_network_request_failed)));
+	}
+
+	@Test
+	public void theThemeScreenWaitsForItsRepliesBeforeActingOnThem() throws Exception {
+		groupTab("student3");
+		mHost.tap("TextView21");
+		int theme = rowWith("group_theme_list1", "练字打卡");
+		// while the server holds its replies, the speak and heart icons do nothing yet
+		synchronized (CourseJobsTest.store()) {
+			mHost.pick("group_theme_list1", theme, false);
+			assertEquals("OBLGroupThemeDetailActivity", top());
+			mHost.menu(mHost.top(), 1);
+			mHost.menu(mHost.top(), 2);
+			mHost.settle(500);
+		}
+		mHost.settle(1500);
+		assertEquals("OBLGroupThemeDetailActivity", top());
+		mHost.menu(mHost.top(), 2);
+		mHost.settle(1000);
+		assertTrue(screen().contains(s(R.string.ob_group_first_focus_speak)));
+
+		// a refresh empties the list at once; a scroll before the new page comes lays out the header alone
+		synchronized (CourseJobsTest.store()) {
+			refresh();
+			((ListView) list("theme_list")).setSelection(0);
+			mHost.settle(300);
+			assertEquals(1, list("theme_list").getCount());
+		}
+		mHost.settle(1000);
+		assertEquals(16, list("theme_list").getCount());
 	}
 
 	@Test
