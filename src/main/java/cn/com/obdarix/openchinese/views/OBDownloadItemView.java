@@ -354,11 +354,6 @@ public class OBDownloadItemView extends LinearLayout {
 
 	View.OnClickListener pauseDownload = new View.OnClickListener() {
 		public void onClick(View v) {
-			 long currentTime=System.currentTimeMillis();
-			   // Status 2 is written before any dialog is shown. Cancelling the dialog therefore
-			   // still leaves the row at 2 in the database.
-			   mDb.updateDocFileStatus(2, currentTime,  mItem.fileUrl,mUserId,mItem.studentCode,mItem.fileId,mItem.fileName);
-			
 			   if(OBDownloadService.downloadPool==null){
 					if(OBNetUtil.TestNoWIFI(mContext)){
 						if(!mNetChangeState){
@@ -476,6 +471,10 @@ public class OBDownloadItemView extends LinearLayout {
 	};
 	
 	private void transitionPause(){
+		// Status 2 is written only once the resume goes ahead, so a cancelled dialog leaves the
+		// row paused.
+		long currentTime=System.currentTimeMillis();
+		mDb.updateDocFileStatus(2, currentTime,  mItem.fileUrl,mUserId,mItem.studentCode,mItem.fileId,mItem.fileName);
 		currentItem = mDb.queryDownloadDocFileUrl(mItem.fileUrl,mUserId,mItem.studentCode,mItem.fileId,mItem.fileName);
 		mHandler.sendMessage(mHandler.obtainMessage(WHAT_PAUSE, currentItem));
 	}

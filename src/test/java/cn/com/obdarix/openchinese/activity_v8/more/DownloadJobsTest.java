@@ -253,6 +253,21 @@ public class DownloadJobsTest {
 		assertFalse(host.top().isFinishing());
 	}
 
+	@Test
+	public void aResumeCancelledOnAMobileNetworkLeavesTheRowPaused() throws Exception {
+		AppHost host = new AppHost();
+		host.login("student1", "123456");
+		OBDataUtils db = OBDataUtils.getInstance(host.mApp);
+		String url = "http://" + System.getProperty("obdarix.server") + "/files/v/22.mp4";
+		row(db, "22", url, 1000, 4);
+		host.tap("moreNavigation");
+		host.tap("downloadManageView");
+		host.settle(500);
+		host.tap("download_Status"); // resume
+		host.tap("button2"); // on a mobile network: cancel
+		assertEquals(4, db.queryDownloadByFileUrl(url, "1001", "S1001", "22").fileStatus);
+	}
+
 	static OBDownloadFile row(OBDataUtils db, String id, String url, int size, int status) {
 		OBDownloadFile f = new OBDownloadFile();
 		f.userId = "1001";
