@@ -2045,11 +2045,11 @@ public class BindDataService extends Service {
 	public NotResultResponse getUserBlockMessage(
 			Class<? extends Context> intentAction, String userID,String introduce){
 		HashMap<String, String> paras = new HashMap<String, String>();
-		paras.put("userBaseID", userID);
+		paras.put("toUser", userID);
 		paras.put("UserIntroduce", introduce);
 		return (NotResultResponse) asyncExcuteHttpTask(
-				intentAction, TaskType.Update_User_Introduce,
-				NotResultResponse.class, R.string.learningbar_sdk_url_editUserIntroduce,null,paras);
+				intentAction, TaskType.Get_User_Block_Info,
+				GetUserBlockResponse.class, R.string.learningbar_sdk_method_getUserBlockInfo,null,paras);
 	 }
 	
 	

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import cn.com.obdarix.openchinese.activity_v8.course.GetVodCourseListResponse;
 import cn.com.obdarix.openchinese.dataresponse.BusinessResponse;
+import cn.com.obdarix.openchinese.dataresponse.GetUserBlockResponse;
 import cn.com.obdarix.openchinese.dataresponse.GetVersionInfoResponse;
 import cn.com.obdarix.openchinese.dataresponse.LoginResponse;
 import cn.com.obdarix.openchinese.utils.Configuration;
@@ -131,6 +132,14 @@ public class BindDataServiceServerTest {
 		assertEquals(2, response.getOffset());
 		assertEquals(response.getCoursesList().size(), response.getCount());
 		assertTrue(response.getTotal() >= response.getOffset() + response.getCount());
+	}
+
+	@Test
+	public void theUserBlockMessageAsksForTheBlocks() throws Exception {
+		mService.getUserBlockMessage(AskingScreen.class, "2003", "");
+		GetUserBlockResponse response = (GetUserBlockResponse) reply("Get_User_Block_Info");
+		assertTrue(response.getStatus());
+		assertEquals(1, response.getCurUserBlockList().size());
 	}
 
 	@Test
