@@ -97,13 +97,14 @@ public class OBCustomActionBar implements View.OnClickListener{
 	 * @param drawable
 	 */
 	public void addMenuItem(int id,Drawable drawable) {
-		// mMenuID tracks the last added item. onClick treats that id as the menu button, and popup
-		// entries are numbered from it.
+		// mMenuID and mMenuIcon track the last added item. onClick treats that id as the menu
+		// button, and popup entries are numbered from it.
 		mMenuID = id;
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.ob_actionbar_menu_item, null);
 		view.setId(id);
 		ImageView menuIcon = (ImageView) view.findViewById(R.id.MenuItemIcon);
 		menuIcon.setBackgroundDrawable(drawable);
+		mMenuIcon = menuIcon;
 		view.setOnClickListener(this);
 		// Inserted at index 0, so items show in the reverse order they were added.
 		mMenuLayout.addView(view,0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -116,6 +117,7 @@ public class OBCustomActionBar implements View.OnClickListener{
 		view.setId(id);
 		ImageView menuIcon = (ImageView) view.findViewById(R.id.MenuItemIcon);
 		menuIcon.setBackgroundDrawable(drawable);
+		mMenuIcon = menuIcon;
 		view.setOnClickListener(this);
 		mMenuLayout.addView(view,0,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
