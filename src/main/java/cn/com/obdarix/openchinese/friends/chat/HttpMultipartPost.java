@@ -12,11 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.UUID;
 
 /**
- * 带进度的文件上传：posts one file as the multipart part "uploadFile" to serverUrl while a
- * progress dialog shows the share sent. The result is the reply text, or null on failure.
+ * 带进度的文件上传：posts the form fields, then one file as the multipart part "uploadFile", to
+ * serverUrl while a progress dialog shows the share sent. The result is the reply text, or null
+ * on failure.
  */
 public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
@@ -25,12 +27,14 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	private Context context;
 	private String filePath;
 	private String serverUrl;
+	private Map<String, String> fields;
 	private ProgressDialog pd;
 
-	public HttpMultipartPost(Context context, String filePath, String serverUrl) {
+	public HttpMultipartPost(Context context, String filePath, String serverUrl, Map<String, String> fields) {
 		this.context = context;
 		this.filePath = filePath;
 		this.serverUrl = serverUrl;
+		this.fields = fields;
 	}
 
 	@Override
@@ -56,6 +60,12 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			conn.setChunkedStreamingMode(8192);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
+			for (Map.Entry<String, String> entry : fields.entrySet()) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
+				out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
+				out.write("\r\n".getBytes("UTF-8"));
+			}
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);

@@ -506,7 +506,14 @@ public class MqttClientHelper extends Service {
      */
     public void sendFilePro(Context context, int fromUser, int toUser, File uploadFile) {
         String path = Configuration.getHttpUrl(R.string.msg_url_sendImageFileMessage);
-        HttpMultipartPost post = new HttpMultipartPost(context, uploadFile.getAbsolutePath(), path);
+        Map<String,String> params=new HashMap<String, String>();
+        params.put("fromUser", String.valueOf(fromUser));
+        params.put("toUser", String.valueOf(toUser));
+        if(token == null){
+			token = OBDataUtils.getInstance(MqttClientHelper.this).getLoginUserInfo().token;
+		}
+        params.put("token",token);
+        HttpMultipartPost post = new HttpMultipartPost(context, uploadFile.getAbsolutePath(), path, params);
         post.execute();
     }
 
