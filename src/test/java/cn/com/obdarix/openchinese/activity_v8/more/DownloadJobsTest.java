@@ -162,6 +162,7 @@ public class DownloadJobsTest {
 		host.tap("button1");
 		s = host.screen();
 		assertTrue(s, s.contains("download_manager_success_list (0 rows)"));
+		assertEquals(View.VISIBLE, host.find("download_success_empty_root").getVisibility());
 		assertFalse(video.exists());
 	}
 
