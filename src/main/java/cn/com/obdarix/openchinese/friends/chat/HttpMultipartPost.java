@@ -60,12 +60,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			conn.setChunkedStreamingMode(8192);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			for (Map.Entry<String, String> entry : fields.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
-				out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
-				out.write("\r\n".getBytes("UTF-8"));
-			}
+			SocketHttpRequester.writeFields(out, boundary, fields);
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);

@@ -31,6 +31,16 @@ public class SocketHttpRequester {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
+	/** writes one multipart text part (UTF-8) per param */
+	static void writeFields(OutputStream out, String boundary, Map<String, String> params) throws IOException {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+					+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
+			out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+	}
+
 	/**
 	 * multipart/form-data POST: one text part per param (UTF-8) and the file part.
 	 */
@@ -42,12 +52,7 @@ public class SocketHttpRequester {
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try {
 			OutputStream out = conn.getOutputStream();
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
-				out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
-				out.write("\r\n".getBytes("UTF-8"));
-			}
+			writeFields(out, boundary, params);
 			if (file != null) {
 				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getParameterName()
 						+ "\"; filename=\"" + file.getFilname() + "\"\r\nContent-Type: " + file.getContentType()
